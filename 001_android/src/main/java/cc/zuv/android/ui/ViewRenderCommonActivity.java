@@ -1,0 +1,471 @@
+package cc.zuv.android.ui;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import cc.zuv.android.receiver.EventReceiver;
+import cc.zuv.android.ui.compent.UIToast;
+
+import java.lang.ref.WeakReference;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Plain Activity twin of the AppCompat base, with the same lifecycle, events and state handling
+ * but no fragment helpers.
+ */
+public abstract class ViewRenderCommonActivity extends Activity implements IViewRender, EventReceiver.Listener {
+
+    private static final Logger logger = LoggerFactory.getLogger(ViewRenderCommonActivity.class.getSimpleName());
+
+    /**
+     * <code>_container_</code> 上下文
+     */
+    protected Activity _container_;
+
+    /**
+     * <code>_context_</code> 全局上下文
+     */
+    protected Context _context_;
+
+    /**
+     * <code>_datastr_</code> 传递的 DATA 值
+     */
+    protected String _datastr_;
+
+    /**
+     * <code>_datauri_</code>
+     */
+    protected Uri _datauri_;
+
+    /**
+     * <code>_action_</code> 传递的 ACTION 值
+     */
+    protected String _action_;
+    /**
+     * <code>_referer_</code> 传递的 EXTRA_REFERER 值
+     */
+    protected String _referer_;
+
+    /**
+     * <code>_scheme_</code> 启动 DEFINE 值
+     */
+    protected String _scheme_;
+
+    /**
+     * <code> _recevier_ </code>
+     */
+    private BroadcastReceiver _recevier_;
+
+    /**
+     * 标识第一次
+     */
+    private boolean _create_ = false;
+
+    /**
+     * 停留时间
+     */
+    private long _remain_ = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        logger.trace("onCreate");
+        super.onCreate(savedInstanceState);
+        this._container_ = this;
+        this._context_ = this.getApplicationContext();
+        this._datastr_ = getIntent().getDataString();
+        this._action_ = getIntent().getAction();
+        this._referer_ = getIntent().getStringExtra(EXTRA_REFERER);
+        this._scheme_ = getIntent().getScheme();
+        this._datauri_ = getIntent().getData();
+        // 注册广播
+        this._recevier_ = new EventReceiver(this);
+        IntentFilter mFilter = new IntentFilter();
+        // 注册EVENT_NET_CONNCT
+        mFilter.addAction("EVENT_NET_CONNECT");
+        // 注册EVENT_NET_DISCONN
+        mFilter.addAction("EVENT_NET_DISCONN");
+        // 注册EVENT_SYS_HEARTBEAT
+        mFilter.addAction("EVENT_SYS_HEARTBEAT");
+        // 注册EVENT_SYS_LOWBAT
+        mFilter.addAction("EVENT_SYS_LOWBAT");
+        // 注册EVENT_APP_LAUNCH
+        mFilter.addAction("EVENT_APP_LAUNCH");
+        // 注册EVENT_APP_QUIT
+        mFilter.addAction("EVENT_APP_QUIT");
+        // Registered before _create, so subclass setup can already receive events; unregistered in
+        // onDestroy.
+        registerReceiver(_recevier_, mFilter);
+        // Runs last so subclasses see every intent field already filled.
+        this._create(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        logger.trace("onDestroy");
+        if (_recevier_ != null) {
+            unregisterReceiver(_recevier_);
+        }
+        this._destroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void finish() {
+        logger.trace("finish");
+        super.finish();
+    }
+
+    @Override
+    public void _create(Bundle savedInstanceState) {
+        // 标识第1次加载界面
+        this._create_ = true;
+        this.prev(savedInstanceState);
+        this.find();
+        this.bind();
+        this.rend();
+    }
+
+    @Override
+    protected void onRestart() {
+        logger.trace("onRestart");
+        this._remain_ = System.currentTimeMillis();
+        super.onRestart();
+    }
+
+    @Override
+    protected void onStart() {
+        logger.trace("onStart");
+        this._remain_ = System.currentTimeMillis();
+        super.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        logger.trace("onResume");
+        this._remain_ = System.currentTimeMillis();
+        super.onResume();
+        this.on_save_state();
+        // 第1次加载界面或，标识需要每次加载数据时，加载界面
+        if (_create_ || this.isRefreshUiOnResume()) {
+            this.post();
+            this._create_ = false;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        logger.trace("onPause");
+        super.onPause();
+        // Reports only a positive stay; for example start 10000 and pause 12500 give 2500 ms.
+        if (this._remain_ > 0 && System.currentTimeMillis() - this._remain_ > 0) {
+            on_page_remain(System.currentTimeMillis() - this._remain_);
+        }
+        this.on_restore_state();
+        if (isStopLoadDataOnPause()) {
+            cancel_loaddata();
+        }
+        // 恢复为false，下次Resume就不会加载界面
+        this._create_ = false;
+    }
+
+    @Override
+    protected void onStop() {
+        logger.trace("onStop");
+        super.onStop();
+    }
+
+    /**
+     * 离开页面
+     *
+     * @param time
+     */
+    protected void on_page_remain(long time) {
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        logger.trace("onWindowFocusChanged");
+        super.onWindowFocusChanged(hasFocus);
+    }
+
+    /**
+     * 保存现场
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        logger.trace("onSaveInstanceState");
+        // Saved before super so it lands in the framework's bundle.
+        on_save_state(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * 恢复现场
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        logger.trace("onRestoreInstanceState");
+        on_restore_state(savedInstanceState);
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /**
+     * TAG_STATE
+     */
+    private String TAG_STATE = "state";
+
+    /**
+     * 当前状态
+     */
+    private int state = -1;
+
+    /**
+     * 保存现场
+     */
+    protected void on_save_state(Bundle outState) {
+        outState.putInt(TAG_STATE, state);
+    }
+
+    /**
+     * 恢复现场
+     */
+    protected void on_restore_state(Bundle savedInstanceState) {
+        // A null bundle or a missing key leaves state unchanged, so it stays -1 when nothing was
+        // saved.
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey(TAG_STATE)) {
+                state = savedInstanceState.getInt(TAG_STATE);
+            }
+        }
+    }
+
+    protected void on_save_state() {
+    }
+
+    protected void on_restore_state() {
+    }
+
+    /**
+     * 横屏进入控制，注意增加属性 android:configChanges="orientation|screenSize"
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        switch (newConfig.orientation) {
+            case Configuration.ORIENTATION_UNDEFINED:
+                break;
+            case Configuration.ORIENTATION_LANDSCAPE:
+                break;
+            case Configuration.ORIENTATION_PORTRAIT:
+                break;
+            case Configuration.ORIENTATION_SQUARE:
+                break;
+        }
+    }
+
+
+    @Override
+    public void startActivity(Intent intent) {
+        // Tags the launched intent with this class name, read back as _referer_ by the next
+        // screen.
+        intent.putExtra(EXTRA_REFERER, this.getClass().getName());
+        super.startActivity(intent);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        intent.putExtra(EXTRA_REFERER, this.getClass().getName());
+        super.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 兼容查询
+     *
+     * @param resid
+     * @return <T extends View>
+     */
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T getView(int resid) {
+        try {
+            // Unchecked cast; null if the id is not found.
+            return (T) findViewById(resid);
+        } catch (ClassCastException ex) {
+            logger.error("fail find view : {}", ex.getMessage());
+            throw ex;
+        }
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public final <T extends View> T getView(View view, int resid) {
+        try {
+            return (T) view.findViewById(resid);
+        } catch (ClassCastException ex) {
+            logger.error("fail find view : {}", ex.getMessage());
+            throw ex;
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        on_low_memory();
+    }
+
+    protected void on_low_memory() {
+    }
+
+    /**
+     * 选配信息
+     */
+    protected void toggleFullScreen(boolean open) {
+        if (open) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /**
+     * 选配信息
+     */
+    protected void toggleTitleVisible(boolean visiable) {
+        // Must run before setContentView; passing true does nothing.
+        if (!visiable) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+    }
+
+    /**
+     * 选配信息
+     */
+    protected void setScreenPortait() {
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    /**
+     * 选配信息
+     */
+    protected void setScreenLandscape() {
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    protected void toast(String msg) {
+        UIToast.showToastShort(this, msg);
+    }
+
+    protected void toast(int resid) {
+        UIToast.showToastShort(this, resid);
+    }
+
+    protected void toast(String msg, int gravity) {
+        UIToast.showToastShort(this, msg, gravity);
+    }
+
+    protected void toast(int resid, int gravity) {
+        UIToast.showToastShort(this, resid, gravity);
+    }
+
+    /***************************************************节点事件***************************************************/
+    @Override
+    public void on_net_connect(boolean mobile, boolean wifi) {
+
+    }
+
+    @Override
+    public void on_net_disconn() {
+
+    }
+
+    @Override
+    public void on_sys_heartbeat() {
+
+    }
+
+    @Override
+    public void on_sys_lowbat(int scale) {
+
+    }
+
+    @Override
+    public void on_app_launch() {
+
+    }
+
+    @Override
+    public void on_app_quit() {
+        // App-quit broadcasts close every screen derived from this class.
+        finish();
+    }
+
+    /**
+     * 重新显示界面时，刷新数据
+     */
+    private boolean refreshUiOnResume = false;
+
+    public void setRefreshUiOnResume(boolean state) {
+        refreshUiOnResume = state;
+    }
+
+    public boolean isRefreshUiOnResume() {
+        return refreshUiOnResume;
+    }
+
+    /**
+     * 暂停时，停止加载数据
+     */
+    private boolean stopLoadDataOnPause = false;
+
+    public void setStopLoadDataOnPause(boolean state) {
+        stopLoadDataOnPause = state;
+    }
+
+    public boolean isStopLoadDataOnPause() {
+        return stopLoadDataOnPause;
+    }
+
+    /**
+     * 仅在 Activity 仍存活时将消息转给监听器
+     */
+    public static class SafeHandler extends Handler {
+
+        private final WeakReference<Activity> _activity_;
+
+        private final ViewRenderHandlerListener _listener_;
+
+        public SafeHandler(Activity activity, ViewRenderHandlerListener listener) {
+            this._activity_ = new WeakReference<Activity>(activity);
+            this._listener_ = listener;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Drops the message once the activity has been collected.
+            if (_activity_.get() == null) {
+                return;
+            }
+            _listener_.handleMessage(msg);
+        }
+
+    }
+
+}

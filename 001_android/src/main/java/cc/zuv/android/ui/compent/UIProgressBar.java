@@ -1,0 +1,34 @@
+package cc.zuv.android.ui.compent;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ProgressBar;
+
+/**
+ * Wraps a ProgressBar whose range is 0 to 100.
+ */
+public class UIProgressBar {
+    private static final int MAX_VALUE=100;
+    private ProgressBar m_progress;
+
+    public UIProgressBar(Context context) {
+	  m_progress = new ProgressBar(context);
+	  m_progress.setMax(MAX_VALUE);
+    }
+
+	/**
+	 * Values above 100 are clamped by ProgressBar to the maximum.
+	 */
+	public void process(int pos) {
+		m_progress.setProgress(pos);
+	}
+
+	public void show() {
+		m_progress.setVisibility(View.VISIBLE);
+	}
+
+	public void hide() {
+		// INVISIBLE keeps the bar's space in the layout, unlike GONE.
+		m_progress.setVisibility(View.INVISIBLE);
+	}
+}
