@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import cc.zuv.android.ui.viewholder.CommonViewHolder;
+import cc.zuv.android.ui.adapter.ZuvViewHolder;
 
 /**
  * Expandable list adapter that reads its data from an ExpendableData and binds group and child
- * rows through CommonViewHolder; subclasses can override the underscore hooks for layouts per row.
+ * rows through ZuvViewHolder; subclasses can override the underscore hooks for layouts per row.
  */
 public abstract class ExpendableAdapter<G, C> extends BaseExpandableListAdapter {
 
@@ -112,7 +112,7 @@ public abstract class ExpendableAdapter<G, C> extends BaseExpandableListAdapter 
         // A layout from _getGroupLayoutId must match the type from _getGroupType, or recycled
         // views with another layout will be reused.
         int layoutid = _getGroupLayoutId(groupPosition, getGroup(groupPosition));
-        CommonViewHolder viewHolder = CommonViewHolder.get(context, convertView, parent, layoutid, groupPosition);
+        ZuvViewHolder viewHolder = ZuvViewHolder.get(context, convertView, parent, layoutid, groupPosition);
         group_convert(viewHolder, getGroup(groupPosition), groupPosition);
         return viewHolder.getConvertView();
     }
@@ -121,7 +121,7 @@ public abstract class ExpendableAdapter<G, C> extends BaseExpandableListAdapter 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         int layoutid = _getChildLayoutId(groupPosition, childPosition, getChild(groupPosition, childPosition));
         // The group position is passed as the holder position even for children.
-        CommonViewHolder viewHolder = CommonViewHolder.get(context, convertView, parent, layoutid, groupPosition);
+        ZuvViewHolder viewHolder = ZuvViewHolder.get(context, convertView, parent, layoutid, groupPosition);
         child_convert(viewHolder, getChild(groupPosition, childPosition), groupPosition, childPosition);
         return viewHolder.getConvertView();
     }
@@ -151,12 +151,12 @@ public abstract class ExpendableAdapter<G, C> extends BaseExpandableListAdapter 
     /**
      * Binds a group item to its view holder.
      */
-    public abstract void group_convert(CommonViewHolder viewHolder, G g, int groupPosition);
+    public abstract void group_convert(ZuvViewHolder viewHolder, G g, int groupPosition);
 
     /**
      * Binds a child item to its view holder.
      */
-    public abstract void child_convert(CommonViewHolder viewHolder, C c, int groupPosition, int childPosition);
+    public abstract void child_convert(ZuvViewHolder viewHolder, C c, int groupPosition, int childPosition);
 
     /****
      * overridable hooks
