@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import cc.zuv.android.MountedStorageApplication;
 import cc.zuv.android.fileio.StorageUtil;
 import cc.zuv.android.smartcache.Cachable;
 import cc.zuv.utility.CodecUtils;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config;
 public class UDemonApplicationTest {
 
 	/** An app that records its database upgrades. */
-	public static class UpgradeApp extends UDemonApplication {
+	public static class UpgradeApp extends MountedStorageApplication {
 		final List<String> upgrades = new ArrayList<String>();
 
 		@Override

@@ -25,8 +25,8 @@ import android.widget.ToggleButton;
 import cc.zuv.android.fileio.StorageUtil;
 import cc.zuv.android.hardware.R;
 import cc.zuv.android.hardware.camera.ZuvCamera;
+import cc.zuv.android.hardware.mediascanner.ZuvMediaScannerNotifier;
 import cc.zuv.android.manager.WinMan;
-import cc.zuv.android.media.ZuvMediaScannerNotifier;
 import cc.zuv.android.utility.ImageUtils;
 import cc.zuv.utility.DateUtils;
 

@@ -120,7 +120,12 @@ public class ZuvVideoPlayer {
 		// the player.
 		if (fileoffset > 0 && !filepath.startsWith("http://") && !filepath.startsWith("rtmp://")) {
 			File file = new File(filepath);
-			mplayer.setDataSource(new FileInputStream(file).getFD(), fileoffset, file.length());
+			FileInputStream fis = new FileInputStream(file);
+			try {
+				mplayer.setDataSource(fis.getFD(), fileoffset, file.length());
+			} finally {
+				fis.close();
+			}
 		} else {
 			mplayer.setDataSource(filepath);
 		}
