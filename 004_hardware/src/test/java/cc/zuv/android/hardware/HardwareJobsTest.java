@@ -33,7 +33,6 @@ import cc.zuv.android.hardware.volume.ZuvVolume;
 import com.android.providers.media.MediaStoreProvider;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

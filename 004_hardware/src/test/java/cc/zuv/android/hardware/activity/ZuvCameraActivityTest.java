@@ -1,14 +1,12 @@
 package cc.zuv.android.hardware.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -97,15 +95,13 @@ public class ZuvCameraActivityTest {
 		activity.findViewById(R.id.camera_save).performClick();
 		assertEquals(View.VISIBLE, before.getVisibility());
 		// the picture is written and scanned on the screen's own thread
-		Cursor scanned = null;
-		for (long deadline = System.currentTimeMillis() + 5000; System.currentTimeMillis() < deadline; Thread.sleep(20)) {
-			scanned = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		String saved = null;
+		for (long deadline = System.currentTimeMillis() + 5000; saved == null && System.currentTimeMillis() < deadline; Thread.sleep(20)) {
+			Cursor scanned = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			if (scanned.moveToFirst()) {
-				break;
-			}
+			saved = scanned.moveToFirst() ? scanned.getString(0) : null;
+			scanned.close();
 		}
-		String saved = scanned.getString(0);
 		assertTrue(saved, saved.startsWith(StorageUtil.getAvaRoot() + "/") && saved.endsWith(".jpg"));
 		assertTrue(new File(saved).length() > 0);
 
