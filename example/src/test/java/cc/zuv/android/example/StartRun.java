@@ -36,7 +36,7 @@ public class StartRun {
 	@Test
 	public void start() throws Exception {
 		UDemonApplication app = (UDemonApplication) RuntimeEnvironment.getApplication();
-		System.out.println("application: " + app.getClass().getName() + " vendor=" + app.getAppVendor() + " mode="
+		System.out.println("application: " + app.getClass().getSuperclass().getName() + " vendor=" + app.getAppVendor() + " mode="
 				+ app.getAppVerMode() + " channel=" + app.getAppChannel() + " dbver=" + app.getAppDbVer()
 				+ " pusher=" + app.getPusherKey() + "/" + app.getPusherType());
 		System.out.println("property app.greeting: " + app.PropertyLoad("app.greeting"));
