@@ -12,7 +12,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,6 +40,8 @@ public class SmartRecord {
 	private final SQLiteDatabase db;
 	private final boolean log;
 	private final Set<String> tables = new HashSet<String>();
+	/** The columns of each entity class, found once by reflection. */
+	private static final Map<Class<?>, List<Field>> COLUMNS = new ConcurrentHashMap<Class<?>, List<Field>>();
 
 	private SmartRecord(SQLiteDatabase db, boolean log) {
 		this.db = db;
@@ -103,6 +107,10 @@ public class SmartRecord {
 			}
 			where.append(where.length() == 0 ? "" : " AND ").append('"').append(field.getName()).append("\" = ?");
 			args.add(value instanceof Boolean ? (((Boolean) value) ? "1" : "0") : value.toString());
+		}
+		// an entity with no id and no set field names no row: delete none rather than all
+		if (where.length() == 0) {
+			return;
 		}
 		trace("DELETE FROM " + tableName(clazz) + " WHERE " + where + " " + args);
 		db.delete(tableName(clazz), where.toString(), args.toArray(new String[args.size()]));
@@ -199,7 +207,11 @@ public class SmartRecord {
 	}
 
 	private static List<Field> columns(Class<?> clazz) {
-		List<Field> fields = new ArrayList<Field>();
+		List<Field> fields = COLUMNS.get(clazz);
+		if (fields != null) {
+			return fields;
+		}
+		fields = new ArrayList<Field>();
 		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				int mod = field.getModifiers();
@@ -210,6 +222,7 @@ public class SmartRecord {
 				}
 			}
 		}
+		COLUMNS.put(clazz, fields);
 		return fields;
 	}
 

@@ -76,6 +76,11 @@ public class UDemonApplicationTest {
 		}
 	}
 
+	/** An entity without an id field. */
+	public static class Tag {
+		String name;
+	}
+
 	private UDemonApplication app() {
 		return (UDemonApplication) RuntimeEnvironment.getApplication();
 	}
@@ -192,6 +197,14 @@ public class UDemonApplicationTest {
 		assertEquals(Arrays.asList("bob"), names(app.DbLoad(Person.class)));
 		app.DbDelete(Person.class);
 		assertTrue(app.DbLoad(Person.class).isEmpty());
+
+		Tag news = new Tag();
+		news.name = "news";
+		app.DbSave(news);
+		app.DbDelete(new Tag());
+		assertEquals(1, app.DbLoad(Tag.class).size());
+		app.DbDelete(news);
+		assertTrue(app.DbLoad(Tag.class).isEmpty());
 	}
 
 	private static List<String> names(List<Person> people) {
