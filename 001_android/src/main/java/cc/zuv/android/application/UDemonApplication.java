@@ -201,20 +201,6 @@ public class UDemonApplication extends Application implements ZuvConfig
 	{
 		String pkgname = context.getPackageName();
 		androidId = new DevMan(context).getAndroidID();
-		// Read_Phone_State permission
-		if (checkPhoneStatePermission(context)) {
-			deviceId = new TeleMan(context).getDeviceID();
-		} else {
-			String spfile = appVendor + "." + appVerMode;
-			if (sharepref == null) {
-				sharepref = new SharePref(context, spfile);
-			}
-			deviceId = SharePrefLoad("device_id", "");
-			if (StringUtils.IsEmpty(deviceId)) {
-				deviceId = CodecUtils.md5("_$zuvcode_");// zuv md5 key
-				SharePrefSave("device_id", deviceId);
-			}
-		}
 		// Access_Wifi_State permission
 		if (checkWifiStatePermission(context)) {
 			macAddress = new WifiMan(context).getMacAddress();
@@ -245,6 +231,20 @@ public class UDemonApplication extends Application implements ZuvConfig
 			appChannel = "mainer";
 			pusherKey = "zuv";
 			pusherType = 0;
+		}
+		// Read_Phone_State permission
+		if (checkPhoneStatePermission(context)) {
+			deviceId = new TeleMan(context).getDeviceID();
+		} else {
+			String spfile = appVendor + "." + appVerMode;
+			if (sharepref == null) {
+				sharepref = new SharePref(context, spfile);
+			}
+			deviceId = SharePrefLoad("device_id", "");
+			if (StringUtils.IsEmpty(deviceId)) {
+				deviceId = CodecUtils.md5("_$zuvcode_");// zuv md5 key
+				SharePrefSave("device_id", deviceId);
+			}
 		}
 	}
 
@@ -447,6 +447,7 @@ public class UDemonApplication extends Application implements ZuvConfig
 		entity.setTimestamp(System.currentTimeMillis());
 		entity.setSequence(0);
 
+		cacheman.remove(entity.getKey());
 		cacheman.put(entity);
 	}
 

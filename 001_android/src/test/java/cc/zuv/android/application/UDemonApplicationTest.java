@@ -161,6 +161,8 @@ public class UDemonApplicationTest {
 		UDemonApplication app = app();
 		app.CacheSave("news", new Item("x", "old"));
 		assertTrue(app.CacheContain("news", "x"));
+		app.CacheSave("news", new Item("x", "new"));
+		assertEquals("new", app.CacheLoad("news", "x", Item.class).name);
 		app.CacheSave("news", Arrays.asList(new Item("2", "two"), new Item("1", "one")));
 		assertFalse(app.CacheContain("news", "x"));
 		List<Item> news = app.CacheLoad("news", Item.class);
@@ -239,6 +241,7 @@ public class UDemonApplicationTest {
 		assertEquals(8L, app.SharePrefLoad("l", 0L));
 		assertEquals(1.5f, app.SharePrefLoad("f", 0f), 0f);
 		assertEquals("text", app.SharePrefLoad("s", ""));
+		assertEquals("text", app.getSharedPreferences("zuv.debug", Context.MODE_PRIVATE).getString("s", null));
 		assertEquals("none", app.SharePrefLoad("missing", "none"));
 
 		restart(app, null, 5);

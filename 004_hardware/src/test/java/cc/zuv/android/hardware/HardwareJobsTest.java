@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
@@ -84,6 +85,7 @@ public class HardwareJobsTest {
 			public void onPause() { calls.add("pause"); }
 			public void onResume() { calls.add("resume"); }
 		});
+		shadowOf((MediaPlayer) field(player, "mediaplayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		player.prepare(app.getAssets(), "beep.ogg");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(5000, player.getDuration());
@@ -94,7 +96,10 @@ public class HardwareJobsTest {
 		player.pause();
 		player.pause();
 		player.stop();
-		assertEquals(Arrays.asList("prepared", "prepared", "start", "pause", "resume", "stop"), calls);
+		player.prepare();
+		shadowOf(Looper.getMainLooper()).idle();
+		player.start();
+		assertEquals(Arrays.asList("prepared", "prepared", "start", "pause", "resume", "stop", "prepared", "start"), calls);
 	}
 
 	@Test
@@ -196,6 +201,13 @@ public class HardwareJobsTest {
 		int stopped = reads.get();
 		Thread.sleep(100);
 		assertEquals(stopped, reads.get());
+		// started again, it records again
+		mixer.start();
+		for (long deadline = System.currentTimeMillis() + 3000; reads.get() == stopped && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(10);
+		}
+		mixer.stop();
+		assertTrue(reads.get() > stopped);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -530,16 +531,19 @@ public class SmartWebView {
 		}
 
 		/** 输出跟踪语句 **/
+		@JavascriptInterface
 		public void Trace(String msg) {
 			android.util.Log.i(TAG, "JSInner-Trace: " + msg);
 		}
 
 		/** 加载Assert **/
+		@JavascriptInterface
 		public void LinkAssert(String url) {
 			LoadAssert(url);
 		}
 
 		/** 线池音乐 **/
+		@JavascriptInterface
 		public void PoolSound(String path) {
 			AssetFileDescriptor afd = null;
 			try {
@@ -551,6 +555,7 @@ public class SmartWebView {
 		}
 
 		/** 响音 **/
+		@JavascriptInterface
 		public void PlaySound(String path) {
 			Integer id = poolmap.get(path);
 			if (id != null) {
@@ -560,6 +565,7 @@ public class SmartWebView {
 		}
 
 		/** 放送音乐 **/
+		@JavascriptInterface
 		public void PlayMusic(String path) {
 			AssetFileDescriptor afd = null;
 			try {
@@ -587,6 +593,7 @@ public class SmartWebView {
 		}
 
 		/** 停止音乐 **/
+		@JavascriptInterface
 		public void StopMusic() {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -595,6 +602,7 @@ public class SmartWebView {
 		}
 
 		/** 显示选择函数 **/
+		@JavascriptInterface
 		public void ShowSelectDialog(final String[] items, final String[] urls) {
 			webHandler.post(new Runnable() {
 				@Override

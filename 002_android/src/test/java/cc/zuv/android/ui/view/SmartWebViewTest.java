@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -21,11 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 public class SmartWebViewTest {
 
 	@Test
-	public void holdsItsWebViewRunsJavaScriptAndAsksForFlash() {
+	public void holdsItsWebViewRunsJavaScriptAndAsksForFlash() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SmartWebView smart = new SmartWebView(activity, 320, 240);
 		WebView web = (WebView) ((LinearLayout) smart.getView()).getChildAt(0);
-		assertNotNull(shadowOf(web).getJavascriptInterface("AndroidExtends"));
+		assertNotNull(shadowOf(web).getJavascriptInterface("AndroidExtends").getClass()
+				.getMethod("PlaySound", String.class).getAnnotation(JavascriptInterface.class));
 		smart.LoadURL("https://example.org/");
 		assertEquals("https://example.org/", shadowOf(web).getLastLoadedUrl());
 		smart.LoadAssert("index.html");

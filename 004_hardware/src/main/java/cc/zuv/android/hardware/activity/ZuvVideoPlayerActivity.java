@@ -145,7 +145,6 @@ public class ZuvVideoPlayerActivity extends Activity {
 		log.info("[onRestoreInstanceState]");
 		duration = savedInstanceState.getInt( KEY_DURATION);
 		position = savedInstanceState.getInt( KEY_POSITION);
-		replay();
 		log.info("[onRestoreInstanceState]: " + position + "/" + duration);
 	}
 
@@ -278,9 +277,10 @@ public class ZuvVideoPlayerActivity extends Activity {
 	{
 		@Override
 		public void onCompleted() {
-			// Only a real end of playback clears the state: the last polled position must have
-			// reached the duration. The counters, UI and timer are then reset, so the next tap
-			// starts from zero.
+			// Only a real end of playback clears the state: the player's position at completion
+			// must have reached the duration. The counters, UI and timer are then reset, so the
+			// next tap starts from zero.
+			position = player.getPosition();
 			if( duration > 0 && position >= duration) {
 				duration = 0; position = 0;
 				setDuration( 0); setPosition( 0);

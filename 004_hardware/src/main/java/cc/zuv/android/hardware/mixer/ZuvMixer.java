@@ -35,6 +35,7 @@ public class ZuvMixer {
 	 * plays; both run until stop() clears the flag.
 	 */
 	public void start() {
+		flag = true;
 		init();
 		record = new Thread(new recordSound());
 		play = new Thread(new playRecord());

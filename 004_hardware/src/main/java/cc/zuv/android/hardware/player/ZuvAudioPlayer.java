@@ -92,7 +92,6 @@ public class ZuvAudioPlayer {
 	}
 	public void prepare() throws IOException {
 		mediaplayer.stop();
-		mediaplayer.reset();
 		mediaplayer.prepare();
 	}
 	public void release(){

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
@@ -87,6 +89,8 @@ public class ZuvCameraActivityTest {
 		View after = activity.findViewById(R.id.rl_camera_after);
 		assertEquals(View.VISIBLE, before.getVisibility());
 		assertEquals(View.GONE, after.getVisibility());
+		// the shutter's word is dark on its light and grey shapes
+		assertEquals(Color.BLACK, ((Button) activity.findViewById(R.id.camera_shutter)).getCurrentTextColor());
 
 		activity.findViewById(R.id.camera_shutter).performClick();
 		assertEquals(View.GONE, before.getVisibility());

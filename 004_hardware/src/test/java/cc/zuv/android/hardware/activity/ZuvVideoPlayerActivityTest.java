@@ -107,6 +107,10 @@ public class ZuvVideoPlayerActivityTest {
 		ZuvVideoPlayerActivity restored = build().create(state).start().restoreInstanceState(state).resume().get();
 		assertEquals("00:02:05", text(restored, R.id.tv_duration));
 		assertEquals("00:01:00", text(restored, R.id.tv_position));
+		play(restored, 1100, "00:01:01");
+		// the movie plays to its end: the screen is reset for the next tap
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertEquals(R.drawable.zuvplayer_ic_play_port, icon(restored));
 	}
 
 	@Test

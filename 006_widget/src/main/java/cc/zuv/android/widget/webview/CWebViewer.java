@@ -109,7 +109,7 @@ public class CWebViewer extends WebView {
 	}
 
 	public void LoadSDCard(String path) {
-		this.loadUrl(StorageUtil.getExtRoot() + path);
+		this.loadUrl("file://" + StorageUtil.getExtRoot() + path);
 	}
 
 	public void LoadJavaScript(String method) {

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -262,6 +263,9 @@ public class SmartWebView {
 
 		public void onReceivedTitle(WebView view, String title) {
 			super.onReceivedTitle(view, title);
+			if (m_listener != null) {
+				m_listener.onTitle(title);
+			}
 		}
 
 		public void onReceivedIcon(WebView view, Bitmap icon) {
@@ -415,14 +419,17 @@ public class SmartWebView {
 			poolmap = new HashMap<String, Integer>();
 		}
 
+		@JavascriptInterface
 		public void Trace(String msg) {
 			log.info("JSInner-Trace: " + msg);
 		}
 
+		@JavascriptInterface
 		public void LinkAssert(String url) {
 			LoadAssert(url);
 		}
 
+		@JavascriptInterface
 		public void PoolSound(String path) {
 			AssetFileDescriptor afd = null;
 			try {
@@ -434,6 +441,7 @@ public class SmartWebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void PlaySound(String path) {
 			Integer id = poolmap.get(path);
 			if (null != id) {
@@ -447,6 +455,7 @@ public class SmartWebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void PlayMusic(String path) {
 			AssetFileDescriptor afd = null;
 			try {
@@ -472,6 +481,7 @@ public class SmartWebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void StopMusic() {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
@@ -479,6 +489,7 @@ public class SmartWebView {
 			}
 		}
 
+		@JavascriptInterface
 		public void ShowSelectDialog(final String[] items, final String[] urls) {
 			webHandler.post(new Runnable() {
 				public void run() {

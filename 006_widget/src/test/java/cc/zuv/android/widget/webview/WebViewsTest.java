@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -58,7 +59,7 @@ public class WebViewsTest {
 		viewer.LoadAssert("help.html");
 		assertEquals("file:///android_asset/help.html", shadowOf(viewer).getLastLoadedUrl());
 		viewer.LoadSDCard("/docs/a.html");
-		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + "/docs/a.html", shadowOf(viewer).getLastLoadedUrl());
+		assertEquals("file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/docs/a.html", shadowOf(viewer).getLastLoadedUrl());
 		viewer.LoadJavaScript("go()");
 		assertEquals("javascript:go()", shadowOf(viewer).getLastLoadedUrl());
 		viewer.LoadBlank();
@@ -95,10 +96,21 @@ public class WebViewsTest {
 	}
 
 	@Test
-	public void smartWebViewHoldsItsWebViewRunsJavaScriptAndAsksForFlash() {
+	public void smartWebViewHoldsItsWebViewRunsJavaScriptAndAsksForFlash() throws Exception {
 		SmartWebView smart = new SmartWebView(activity, 320, 240);
 		WebView web = (WebView) ((LinearLayout) smart.getView()).getChildAt(0);
-		assertNotNull(shadowOf(web).getJavascriptInterface("AndroidExtends"));
+		assertNotNull(shadowOf(web).getJavascriptInterface("AndroidExtends").getClass()
+				.getMethod("PlaySound", String.class).getAnnotation(JavascriptInterface.class));
+		final List<String> titles = new ArrayList<String>();
+		smart.setListener(new SmartWebView.WebViewListener() {
+			public void onTitle(String title) { titles.add(title); }
+			public void onProgress(int progress) { }
+			public void onStart(String url) { }
+			public void onFinish(String url) { }
+			public void onError(String failurl, int errcode, String errmsg) { }
+		});
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Home");
+		assertEquals(Arrays.asList("Home"), titles);
 		smart.LoadURL("https://example.org/");
 		assertEquals("https://example.org/", shadowOf(web).getLastLoadedUrl());
 		smart.JsTrace("it's");
