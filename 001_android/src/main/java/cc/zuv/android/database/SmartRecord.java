@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -49,12 +48,11 @@ public class SmartRecord {
 	}
 
 	/**
-	 * Opens or creates the database name in dir, or in the app's database folder when dir is null.
+	 * Opens or creates the database name in the app's database folder; dir is not used.
 	 */
 	public static SmartRecord create(Context context, String dir, String name, boolean log, int version,
 			DbUpdateListener listener) {
-		SQLiteDatabase db = (dir == null) ? context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null)
-				: SQLiteDatabase.openOrCreateDatabase(new File(dir, name), null);
+		SQLiteDatabase db = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
 		int stored = db.getVersion();
 		if (version > stored) {
 			if (stored > 0 && listener != null) {
@@ -108,7 +106,7 @@ public class SmartRecord {
 			where.append(where.length() == 0 ? "" : " AND ").append('"').append(field.getName()).append("\" = ?");
 			args.add(value instanceof Boolean ? (((Boolean) value) ? "1" : "0") : value.toString());
 		}
-		// an entity with no id and no set field names no row: delete none rather than all
+		// an entity with no id and no set field names no row, and deletes nothing
 		if (where.length() == 0) {
 			return;
 		}

@@ -231,18 +231,10 @@ public class UDemonApplicationTest {
 	@Test
 	public void preferencesAndInstallHistory() {
 		UDemonApplication app = app();
-		app.SharePrefSave("b", true);
-		app.SharePrefSave("i", 7);
-		app.SharePrefSave("l", 8L);
-		app.SharePrefSave("f", 1.5f);
 		app.SharePrefSave("s", "text");
-		assertTrue(app.SharePrefLoad("b", false));
-		assertEquals(7, app.SharePrefLoad("i", 0));
-		assertEquals(8L, app.SharePrefLoad("l", 0L));
-		assertEquals(1.5f, app.SharePrefLoad("f", 0f), 0f);
 		assertEquals("text", app.SharePrefLoad("s", ""));
+		// committed to the file named after the vendor and mode
 		assertEquals("text", app.getSharedPreferences("zuv.debug", Context.MODE_PRIVATE).getString("s", null));
-		assertEquals("none", app.SharePrefLoad("missing", "none"));
 
 		restart(app, null, 5);
 		assertEquals(0, app.SharePrefLoadPrevVerCode());

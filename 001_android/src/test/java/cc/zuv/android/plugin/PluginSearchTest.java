@@ -68,6 +68,7 @@ public class PluginSearchTest {
 		install("com.x.first", "cc.zuv.shared", xml(1, "First"));
 		install("com.x.stranger", "other.shared", xml(0, "Stranger"));
 		install("com.x.plain", "cc.zuv.shared", null);
+		install("com.x.broken", "cc.zuv.shared", "<plugin order=\"3\" title=\"Broken\" icon=\"ic_none\"></feature>");
 
 		PluginSearch search = new PluginSearch(app);
 		search.search();

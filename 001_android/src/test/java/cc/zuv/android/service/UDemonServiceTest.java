@@ -11,13 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import cc.zuv.android.listener.PhoneDataListener;
 import cc.zuv.android.receiver.BatteryReceiver;
 import cc.zuv.android.receiver.ConnectReceiver;
 import cc.zuv.android.receiver.EventReceiver;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UDemonServiceTest {
@@ -112,7 +114,7 @@ public class UDemonServiceTest {
 	}
 
 	@Test
-	public void createRegistersReceiversListenersAndHeartbeatAlarm() {
+	public void createRegistersReceiversListenersAndHeartbeatAlarm() throws Exception {
 		ServiceController<RecordingService> controller = Robolectric.buildService(RecordingService.class).create();
 		assertTrue(hasReceiver(EventReceiver.class));
 		assertTrue(hasReceiver(ConnectReceiver.class));
@@ -129,10 +131,14 @@ public class UDemonServiceTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "100");
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "100");
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "100");
-		// the shadow tells data state changes to no listener: hand them on as the system would
-		PhoneDataListener data = new PhoneDataListener(service);
-		data.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
-		data.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
+		// the shadow tells data state changes to no listener: hand them to the one the service
+		// registered, as the system would
+		Method registered = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		registered.setAccessible(true);
+		for (Object data : (Iterable<?>) registered.invoke(shadowOf(tm), PhoneStateListener.LISTEN_DATA_CONNECTION_STATE)) {
+			((PhoneStateListener) data).onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
+			((PhoneStateListener) data).onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
+		}
 		// the call listener hears the current state (idle) when it is registered
 		assertEquals(Arrays.asList("idle", "net_disconn", "ringing", "offhook", "idle", "data_connect", "data_disconn"), service.calls);
 	}

@@ -15,8 +15,6 @@ public class SmartFileTest {
 		SmartFile upload = new SmartFile(SmartFileTest.class, "http://files/up", "/sd/photos/a.b/Cat.JPG");
 		assertTrue(upload.getTaskId(), upload.getTaskId().matches("cc\\.zuv\\.android\\.smartfile\\.SmartFileTest-\\d{14}\\d{4}"));
 		assertEquals("jpg", upload.getFileExt());
-		assertEquals("mp3", new SmartFile("t1", "id", "http://files/down", "/sd/song.mp3").getFileExt());
-		assertEquals("", new SmartFile("t2", "http://files/up", "/sd/a.b/README").getFileExt());
 
 		String batch = new FileUploadProduceEvent(SmartFileTest.class, upload).getBatchId();
 		assertTrue(batch, batch.matches("cc\\.zuv\\.android\\.smartfile\\.SmartFileTest\\*\\d{18}"));

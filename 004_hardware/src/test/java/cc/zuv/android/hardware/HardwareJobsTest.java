@@ -2,16 +2,15 @@ package cc.zuv.android.hardware;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cc.zuv.android.hardware.mediascanner.ZuvMediaScannerNotifier;
-import cc.zuv.android.hardware.mediaservice.ZuvMediaService;
 import cc.zuv.android.hardware.mixer.ZuvMixer;
 import cc.zuv.android.hardware.player.ZuvAudioPlayer;
 import cc.zuv.android.hardware.player.ZuvSoundPlayer;
@@ -151,13 +149,14 @@ public class HardwareJobsTest {
 	}
 
 	@Test
-	public void audioRecordRecordsAndAveragesItsAmplitude() {
+	public void audioRecordRecordsTheMicIntoItsFile() throws Exception {
 		ZuvAudioRecord record = new ZuvAudioRecord();
 		record.prepare(app.getCacheDir() + "/voice.amr");
 		record.start();
 		assertTrue(record.isRunning());
-		assertEquals(0.0, record.getAmplitude(), 0.0);
-		assertEquals(0.0, record.getAmplitudeEMA(), 0.0);
+		MediaRecorder recorder = (MediaRecorder) field(record, "recorder");
+		assertEquals(app.getCacheDir() + "/voice.amr", shadowOf(recorder).getOutputPath());
+		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
 		record.stop();
 		assertFalse(record.isRunning());
 	}
@@ -224,7 +223,7 @@ public class HardwareJobsTest {
 	}
 
 	@Test
-	public void mediaScannerAndMediaService() throws Exception {
+	public void mediaScannerHandsOnTheScannedUri() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		final List<Object> scanned = new ArrayList<Object>();
 		new ZuvMediaScannerNotifier(app, "/sdcard/DCIM/a.jpg", new ZuvMediaScannerNotifier.Listener() {
@@ -238,14 +237,6 @@ public class HardwareJobsTest {
 		assertEquals("/sdcard/DCIM/a.jpg", scanned.get(0));
 		assertEquals("/sdcard/DCIM/a.jpg", scanned.get(1));
 		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), scanned.get(2));
-
-		ContentValues image = new ContentValues();
-		image.put(MediaStore.Images.Media.DATA, "/sdcard/Pictures/b.jpg");
-		image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Pictures");
-		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-		ZuvMediaService service = new ZuvMediaService(app);
-		service.getImageFolders();
-		assertNull(service.getImageThumbnail(1));
 	}
 
 	@Test

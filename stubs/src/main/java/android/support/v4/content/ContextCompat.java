@@ -10,9 +10,6 @@ import android.os.Process;
 public class ContextCompat {
 
 	public static int checkSelfPermission(Context context, String permission) {
-		if (permission == null) {
-			throw new IllegalArgumentException("permission is null");
-		}
 		return context.checkPermission(permission, Process.myPid(), Process.myUid());
 	}
 }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 public class ZuvViewHolder {
 	private final SparseArray<View> views = new SparseArray<View>();
 	private final View convertView;
-	private int position;
 
 	private ZuvViewHolder(Context context, ViewGroup parent, int layoutId) {
 		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
@@ -22,10 +21,8 @@ public class ZuvViewHolder {
 
 	/** The holder of convertView, or of a row newly inflated from layoutId when there is none. */
 	public static ZuvViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
-		ZuvViewHolder holder = (convertView == null) ? new ZuvViewHolder(context, parent, layoutId)
+		return (convertView == null) ? new ZuvViewHolder(context, parent, layoutId)
 				: (ZuvViewHolder) convertView.getTag();
-		holder.position = position;
-		return holder;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -40,9 +37,5 @@ public class ZuvViewHolder {
 
 	public View getConvertView() {
 		return convertView;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 }

@@ -34,10 +34,6 @@ public class PluginIntent {
 		this.bundle = bundle;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
@@ -56,10 +52,6 @@ public class PluginIntent {
 
 	public void setIconId(String iconid) {
 		this.iconid = iconid;
-	}
-
-	public Drawable getIcon() {
-		return icon;
 	}
 
 	public void setIcon(Drawable icon) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -20,6 +19,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cc.zuv.android.widget.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,22 +49,28 @@ public class AnimRenderTest {
 		assertEquals(android.R.anim.slide_in_left, shadow.getPendingTransitionEnterAnimationResourceId());
 	}
 
+	/** What a transaction was set up with: its transition, transition style and four animations. */
+	private static List<Integer> setUp(FragmentTransaction trans) throws Exception {
+		List<Integer> values = new ArrayList<Integer>();
+		for (String name : new String[] { "mTransition", "mTransitionStyle", "mEnterAnim", "mExitAnim", "mPopEnterAnim", "mPopExitAnim" }) {
+			Field field = trans.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			values.add(field.getInt(trans));
+		}
+		return values;
+	}
+
 	@Test
-	public void fragmentTransactionsCarryTheirAnimations() {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		FragmentManager manager = host.getSupportFragmentManager();
-		Fragment first = new Fragment();
-		FragmentTransaction trans = new AniFragment().rend(manager, FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		trans.add(first, "first").commit();
-		manager.executePendingTransactions();
-		assertSame(first, manager.findFragmentByTag("first"));
-		new AniFragment().rend(manager, android.R.anim.fade_in, android.R.anim.fade_out).remove(first).commit();
-		new AniFragment().rendstyle(manager, R.style.zuv_anim_pop_enterexit).add(new Fragment(), "second").commit();
-		new AniFragment().rend(manager, android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in,
-				android.R.anim.fade_out).add(new Fragment(), "third").commit();
-		manager.executePendingTransactions();
-		assertEquals(null, manager.findFragmentByTag("first"));
-		assertTrue(manager.findFragmentByTag("third") != null);
+	public void fragmentTransactionsCarryTheirAnimations() throws Exception {
+		FragmentManager manager = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		int in = android.R.anim.fade_in, out = android.R.anim.fade_out;
+		int popin = android.R.anim.slide_in_left, popout = android.R.anim.slide_out_right;
+		assertEquals(Arrays.asList(FragmentTransaction.TRANSIT_FRAGMENT_FADE, 0, 0, 0, 0, 0),
+				setUp(new AniFragment().rend(manager, FragmentTransaction.TRANSIT_FRAGMENT_FADE)));
+		assertEquals(Arrays.asList(0, R.style.zuv_anim_pop_enterexit, 0, 0, 0, 0),
+				setUp(new AniFragment().rendstyle(manager, R.style.zuv_anim_pop_enterexit)));
+		assertEquals(Arrays.asList(0, 0, in, out, 0, 0), setUp(new AniFragment().rend(manager, in, out)));
+		assertEquals(Arrays.asList(0, 0, in, out, popin, popout), setUp(new AniFragment().rend(manager, in, out, popin, popout)));
 	}
 
 	@Test
