@@ -168,7 +168,7 @@ public class SmartWebView {
 	 */
 	public void LoadSDCard(String url) {
 		String sdcard = Environment.getExternalStorageDirectory().getPath();
-		LoadURL(sdcard + url);
+		LoadURL("file://" + sdcard + url);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -32,6 +33,8 @@ public class SmartWebViewTest {
 		assertEquals("https://example.org/", shadowOf(web).getLastLoadedUrl());
 		smart.LoadAssert("index.html");
 		assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
+		smart.LoadSDCard("/docs/a.html");
+		assertEquals("file://" + Environment.getExternalStorageDirectory().getPath() + "/docs/a.html", shadowOf(web).getLastLoadedUrl());
 		smart.JsPageHome();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:JsPageHome()", shadowOf(web).getLastLoadedUrl());

@@ -119,7 +119,7 @@ public class SmartWebView {
 
 	public void LoadSDCard(String url) {
 		String sdcard = Environment.getExternalStorageDirectory().getPath();
-		LoadURL(sdcard + url);
+		LoadURL("file://" + sdcard + url);
 	}
 
 	public void LoadJavascript(String meth) {

@@ -113,6 +113,8 @@ public class WebViewsTest {
 		assertEquals(Arrays.asList("Home"), titles);
 		smart.LoadURL("https://example.org/");
 		assertEquals("https://example.org/", shadowOf(web).getLastLoadedUrl());
+		smart.LoadSDCard("/docs/a.html");
+		assertEquals("file://" + Environment.getExternalStorageDirectory().getPath() + "/docs/a.html", shadowOf(web).getLastLoadedUrl());
 		smart.JsTrace("it's");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:JsTrace('it\\'s')", shadowOf(web).getLastLoadedUrl());
