@@ -80,7 +80,7 @@ public class PluginSearch {
 					.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 			for (PackageInfo pkg : pkgs) {
 				// 所有和插件宿主共享UID的APK，除了宿主自身可疑成为宿主的插件
-				if (sharedUID.equals(pkg.sharedUserId)
+				if (sharedUID != null && sharedUID.equals(pkg.sharedUserId)
 						&& !holderpkgname.equals(pkg.packageName)) {
 					String applabel = pm.getApplicationLabel(
 							pkg.applicationInfo).toString(); // 插件的应用程序标签
@@ -125,7 +125,12 @@ public class PluginSearch {
 			XMLParse parser = new XMLParse();
 			InputStream pluginXmlInput = plugincontext.getAssets().open(
 					PLUGIN_XML);
-			Plugin pluginFinal = parser.parsePluginXML(pluginXmlInput);
+			Plugin pluginFinal;
+			try {
+				pluginFinal = parser.parsePluginXML(pluginXmlInput);
+			} finally {
+				pluginXmlInput.close();
+			}
 			pluginFinal.setContext(plugincontext);
 			pluginFinal.setPluginAppIcon(plugin.getPluginAppIcon());
 			pluginFinal.setPluginAppLable(plugin.getPluginAppLable());

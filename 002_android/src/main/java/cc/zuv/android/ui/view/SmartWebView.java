@@ -2,6 +2,7 @@ package cc.zuv.android.ui.view;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -221,6 +222,8 @@ public class SmartWebView {
 
 	public void Destory() {
 		wvWebView.destroy();
+		jsInner.mediaPlayer.release();
+		jsInner.soundPool.release();
 	}
 
 	/**
@@ -385,10 +388,15 @@ public class SmartWebView {
 	private WebViewClient m_wvClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!url.startsWith("tel:")) {
+			// 本地页面(file:)在本视图中打开, 其它链接(网页, tel:)交给能处理它的应用, 不接触JS接口
+			if (url.startsWith("file:")) {
 				view.loadUrl(url);
 				return true;
-			} else {
+			}
+			try {
+				m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			} catch (ActivityNotFoundException e) {
 				return false;
 			}
 		}
@@ -396,6 +404,7 @@ public class SmartWebView {
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view,
 				HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 
 		@Override
@@ -549,6 +558,7 @@ public class SmartWebView {
 			try {
 				afd = assetMgr.openFd(path);
 				poolmap.put(path, soundPool.load(afd, 1));
+				afd.close();
 			} catch (IOException e) {
 				android.util.Log.i(TAG, "Load Assert Failure" + e.getMessage());
 			}
@@ -585,6 +595,7 @@ public class SmartWebView {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (Exception e) {

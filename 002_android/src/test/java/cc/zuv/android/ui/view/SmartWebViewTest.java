@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -38,6 +40,18 @@ public class SmartWebViewTest {
 		smart.JsPageHome();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:JsPageHome()", shadowOf(web).getLastLoadedUrl());
+
+		// a page's links: the app's own pages open here, by the bridge; others, and phone numbers, go out
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "file:///android_asset/next.html"));
+		assertEquals("file:///android_asset/next.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/away"));
+		Intent away = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, away.getAction());
+		assertEquals("https://example.org/away", away.getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
+		assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("file:///android_asset/next.html", shadowOf(web).getLastLoadedUrl());
 
 		assertFalse(smart.isFlashSupport());
 		assertEquals(-1, smart.getFlashVerCode());
