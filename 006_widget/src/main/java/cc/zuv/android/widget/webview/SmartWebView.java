@@ -2,6 +2,7 @@ package cc.zuv.android.widget.webview;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -164,6 +165,8 @@ public class SmartWebView {
 
 	public void Destory() {
 		wvWebView.destroy();
+		jsInner.mediaPlayer.release();
+		jsInner.soundPool.release();
 	}
 
 	public void setBackgroundColor(int color) {
@@ -293,18 +296,24 @@ public class SmartWebView {
 
 	private WebViewClient m_wvClient = new WebViewClient() {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Everything except tel: links is loaded inside this WebView
-			if (!url.startsWith("tel:")) {
+			// Only the app's own pages (file:) load inside this WebView, where the JS bridge is;
+			// other links (web pages, tel:) go to the app that handles them
+			if (url.startsWith("file:")) {
 				view.loadUrl(url);
 				return true;
 			}
-			else {
+			try {
+				m_context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+			catch (ActivityNotFoundException e) {
 				return false;
 			}
 		}
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+			handler.cancel();
 		}
 
 		@Override
@@ -435,6 +444,7 @@ public class SmartWebView {
 			try {
 				afd = assetMgr.openFd(path);
 				poolmap.put(path, soundPool.load(afd, 1));
+				afd.close();
 			}
 			catch (IOException e) {
 				log.error("Load Assert Failure" + e.getMessage());
@@ -473,6 +483,7 @@ public class SmartWebView {
 				log.info(":" + afd.getFileDescriptor() + "," + afd.getStartOffset() + "," + afd.getLength());
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			}

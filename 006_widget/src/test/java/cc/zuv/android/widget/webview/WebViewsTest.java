@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -54,6 +55,8 @@ public class WebViewsTest {
 	public void webViewerLoadsWhatItsCallsName() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CWebViewer viewer = new CWebViewer(activity);
+		// a secure page loads no plain http content
+		assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, viewer.getSettings().getMixedContentMode());
 		viewer.LoadURL("https://example.org/");
 		assertEquals("https://example.org/", shadowOf(viewer).getLastLoadedUrl());
 		viewer.LoadAssert("help.html");
@@ -121,6 +124,10 @@ public class WebViewsTest {
 		smart.JsPageHome();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("javascript:JsPageHome()", shadowOf(web).getLastLoadedUrl());
+		// a web page's link leaves the view that holds the bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/away"));
+		assertEquals("javascript:JsPageHome()", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://example.org/away", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		assertFalse(smart.isFlashSupport());
 		PackageInfo flash = new PackageInfo();
