@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,6 +35,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -168,6 +170,7 @@ public class UDemonApplication extends Application implements ZuvConfig
 		log_start("DemonApplication-Startup");
 		// One-shot task fired once, 500 ms after start, on the Timer's own background thread, not
 		// the main thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run()
@@ -178,9 +181,10 @@ public class UDemonApplication extends Application implements ZuvConfig
 				// broadcast.
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(intent);
+				timer.cancel();
 			}
 		};
-		new Timer().schedule(task, 500l);
+		timer.schedule(task, 500l);
 		log_finish("DemonApplication-Startup");
 	}
 
@@ -374,11 +378,11 @@ public class UDemonApplication extends Application implements ZuvConfig
 			// Each entry names a raw resource with the mode appended. Example: "conf" in mode
 			// "debug" looks up R.raw.conf_debug.
 			int id = getResources().getIdentifier(prop + "_" + appVerMode, "raw", getPackageName());
-			try {
-				// All files load into one Properties, so a key in a later file overrides the same
-				// key from an earlier one.
-				properties.load(getResources().openRawResource(id));
-			} catch (IOException e) {
+			// All files load into one Properties, so a key in a later file overrides the same key
+			// from an earlier one; a name with no raw resource (id 0) is skipped.
+			try (InputStream in = getResources().openRawResource(id)) {
+				properties.load(in);
+			} catch (IOException | Resources.NotFoundException e) {
 				logger.error("Could not find the properties file." + e.getMessage(), e);
 			}
 		}
@@ -447,7 +451,6 @@ public class UDemonApplication extends Application implements ZuvConfig
 		entity.setTimestamp(System.currentTimeMillis());
 		entity.setSequence(0);
 
-		cacheman.remove(entity.getKey());
 		cacheman.put(entity);
 	}
 

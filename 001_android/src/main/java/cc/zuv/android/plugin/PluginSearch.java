@@ -102,7 +102,12 @@ public class PluginSearch {
 			InputStream is = plugincontext.getAssets().open(PLUGIN_XML);
 			// The parsed plugin.xml becomes the result, so the package metadata gathered in search
 			// is copied onto it below.
-			Plugin pluginfinal = xp.parsePluginXML(is);
+			Plugin pluginfinal;
+			try {
+				pluginfinal = xp.parsePluginXML(is);
+			} finally {
+				is.close();
+			}
 			pluginfinal.setContext(plugincontext);
 			
 			pluginfinal.setPluginAppIcon(plugin.getPluginAppIcon());

@@ -3,6 +3,8 @@ package cc.zuv.android.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import cc.zuv.android.ZuvConfig;
 
@@ -35,6 +37,18 @@ public class EventReceiver extends BroadcastReceiver implements ZuvConfig {
 
 		void on_app_quit();
 
+	}
+
+	/**
+	 * Registers a receiver of the app's own EVENT_* broadcasts; from Android 13, where the flag
+	 * exists, it is not exported, so other apps cannot send them to it.
+	 */
+	public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	private Listener _listener_;

@@ -159,7 +159,8 @@ public class UDemonService extends Service implements ZuvConfig,
 	private void start_demon() {
 		// Sends after a 1000 ms delay on a new Timer thread. FLAG_INCLUDE_STOPPED_PACKAGES lets
 		// the broadcast reach apps in the stopped state.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				log_trace("DemonService-Destroy-SelfRestart", "start_demon-run");
@@ -169,6 +170,7 @@ public class UDemonService extends Service implements ZuvConfig,
 				Intent iheartbeat = new Intent("cc.zuv.android.action.heartbeat.message");
 				iheartbeat.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(iheartbeat);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -240,10 +242,10 @@ public class UDemonService extends Service implements ZuvConfig,
 		if_event.addAction("EVENT_SYS_LOWBAT");
 		if_event.addAction("EVENT_APP_LAUNCH");
 		if_event.addAction("EVENT_APP_QUIT");
-		registerReceiver(m_event_receiver, if_event);
+		EventReceiver.register(this, m_event_receiver, if_event);
 		IntentFilter if_beat = new IntentFilter();
 		if_beat.addAction("EVENT_SYS_HEARTBEAT");
-		registerReceiver(m_heartbeat_receiver, if_beat);
+		EventReceiver.register(this, m_heartbeat_receiver, if_beat);
 		m_teleman.listen(m_phonedata_listener,
 				PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		m_teleman.listen(m_phonecall_listener,

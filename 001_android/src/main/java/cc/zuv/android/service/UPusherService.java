@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 
 import cc.zuv.android.ZuvConfig;
+import cc.zuv.android.receiver.EventReceiver;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -83,7 +84,8 @@ public class UPusherService extends Service implements ZuvConfig {
 		logger.trace("start_pusher");
 		// Sends after a 1000 ms delay. FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach apps
 		// in the stopped state.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				logger.trace("start_pusher-run");
@@ -93,6 +95,7 @@ public class UPusherService extends Service implements ZuvConfig {
 				Intent iheartbeat = new Intent("cc.zuv.android.action.heartbeat.message");
 				iheartbeat.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(iheartbeat);
+				timer.cancel();
 			}
 		}, 1000);
 	}
@@ -105,7 +108,7 @@ public class UPusherService extends Service implements ZuvConfig {
 		logger.info("register");
 		IntentFilter if_beat = new IntentFilter();
 		if_beat.addAction("EVENT_SYS_HEARTBEAT");
-		registerReceiver(m_heartbeat_receiver, if_beat);
+		EventReceiver.register(this, m_heartbeat_receiver, if_beat);
 	}
 
 	protected void unregister() {

@@ -115,7 +115,7 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity impl
         // 注册EVENT_APP_QUIT
         mFilter.addAction("EVENT_APP_QUIT");
         // Registered before _create, so subclass setup can already receive events.
-        registerReceiver(_recevier_, mFilter);
+        EventReceiver.register(this, _recevier_, mFilter);
         // Runs last so subclasses see every intent field already filled.
         this._create(savedInstanceState);
     }
@@ -172,8 +172,8 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity impl
         logger.trace("onResume");
         this._remain_ = System.currentTimeMillis();
         super.onResume();
-        // The no-argument hook is called here, not the Bundle-based state save.
-        this.on_save_state();
+        // The no-argument hook restores here, not the Bundle-based state restore.
+        this.on_restore_state();
         // 第1次加载界面或，标识需要每次加载数据时，加载界面
         if (_create_ || this.isRefreshUiOnResume()) {
             this.post();
@@ -191,8 +191,8 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity impl
         if (this._remain_ > 0 && System.currentTimeMillis() - this._remain_ > 0) {
             on_page_remain(System.currentTimeMillis() - this._remain_);
         }
-        // The no-argument hook is called here, not the Bundle-based state restore.
-        this.on_restore_state();
+        // The no-argument hook saves here, not the Bundle-based state save.
+        this.on_save_state();
         if (isStopLoadDataOnPause()) {
             cancel_loaddata();
         }

@@ -108,7 +108,7 @@ public abstract class ViewRenderCommonActivity extends Activity implements IView
         mFilter.addAction("EVENT_APP_QUIT");
         // Registered before _create, so subclass setup can already receive events; unregistered in
         // onDestroy.
-        registerReceiver(_recevier_, mFilter);
+        EventReceiver.register(this, _recevier_, mFilter);
         // Runs last so subclasses see every intent field already filled.
         this._create(savedInstanceState);
     }
@@ -158,7 +158,7 @@ public abstract class ViewRenderCommonActivity extends Activity implements IView
         logger.trace("onResume");
         this._remain_ = System.currentTimeMillis();
         super.onResume();
-        this.on_save_state();
+        this.on_restore_state();
         // 第1次加载界面或，标识需要每次加载数据时，加载界面
         if (_create_ || this.isRefreshUiOnResume()) {
             this.post();
@@ -174,7 +174,7 @@ public abstract class ViewRenderCommonActivity extends Activity implements IView
         if (this._remain_ > 0 && System.currentTimeMillis() - this._remain_ > 0) {
             on_page_remain(System.currentTimeMillis() - this._remain_);
         }
-        this.on_restore_state();
+        this.on_save_state();
         if (isStopLoadDataOnPause()) {
             cancel_loaddata();
         }

@@ -72,7 +72,7 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
             filter.addAction("EVENT_APP_QUIT");
             // Registered on the host's base context; onDestroy must unregister on that same
             // context or Android rejects the call.
-            _container_.getBaseContext().registerReceiver(_recevier_, filter);
+            EventReceiver.register(_container_.getBaseContext(), _recevier_, filter);
         }
 
         // Reads the referer under the same "_EXTRA_REFERER_" key that the startActivity overrides
@@ -117,7 +117,7 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
         _remain_ = System.currentTimeMillis();
         super.onResume();
 
-        on_save_state();
+        on_restore_state();
 
         // post runs once after creation; after that it runs on a resume only when
         // refreshUiOnResume is set.
@@ -139,7 +139,7 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
             on_page_remain(System.currentTimeMillis() - _remain_);
         }
 
-        on_restore_state();
+        on_save_state();
 
         // cancel load data
         if (this.isStopLoadDataOnPause()) {

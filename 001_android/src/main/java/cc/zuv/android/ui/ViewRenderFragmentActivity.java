@@ -76,7 +76,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
         filter.addAction("EVENT_APP_LAUNCH");
         filter.addAction("EVENT_APP_QUIT");
         // Registered on the activity itself; onDestroy unregisters it before _destroy.
-        this.registerReceiver(_recevier_, filter);
+        EventReceiver.register(this, _recevier_, filter);
 
         _create(savedInstanceState);
     }
@@ -131,7 +131,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
         _remain_ = System.currentTimeMillis();
         super.onResume();
 
-        on_save_state();
+        on_restore_state();
 
         // post runs on the first resume after creation, and later only when refreshUiOnResume is
         // set.
@@ -152,7 +152,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
             on_page_remain(System.currentTimeMillis() - _remain_);
         }
 
-        on_restore_state();
+        on_save_state();
 
         // cancel load data
         if (this.isStopLoadDataOnPause()) {

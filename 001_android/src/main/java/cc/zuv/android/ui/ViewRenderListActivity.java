@@ -68,7 +68,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		filter.addAction("EVENT_SYS_LOWBAT");
 		filter.addAction("EVENT_APP_LAUNCH");
 		filter.addAction("EVENT_APP_QUIT");
-		this.registerReceiver(_recevier_, filter);
+		EventReceiver.register(this, _recevier_, filter);
 
 		// Runs after the receiver is registered, so event callbacks may arrive before or while the
 		// subclass builds its views.
@@ -131,7 +131,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		logger.trace("onResume");
 		_remain_ = System.currentTimeMillis();
 		super.onResume();
-		this.on_save_state();
+		this.on_restore_state();
 		// post runs on the first resume after create, and on later resumes only when refresh on
 		// resume is enabled.
 		if (_create_ || isRefreshUiOnResume()) {
@@ -156,7 +156,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		if (_remain_ > 0 && System.currentTimeMillis() - _remain_ > 0) {
 			this.on_page_remain(System.currentTimeMillis() - _remain_);
 		}
-		this.on_restore_state();
+		this.on_save_state();
 		if (isStopLoadDataOnPause()) {
 			this.cancel_loaddata();
 		}

@@ -65,7 +65,7 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity im
 		filter.addAction("EVENT_SYS_LOWBAT");
 		filter.addAction("EVENT_APP_LAUNCH");
 		filter.addAction("EVENT_APP_QUIT");
-		this.registerReceiver(_recevier_, filter);
+		EventReceiver.register(this, _recevier_, filter);
 
 		// The receiver is already live, so events can reach the subclass during its build steps.
 		_create(savedInstanceState);
@@ -125,7 +125,7 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity im
 		logger.trace("onResume");
 		_remain_ = System.currentTimeMillis();
 		super.onResume();
-		this.on_save_state();
+		this.on_restore_state();
 		// After the first resume, post repeats only if refresh on resume is on.
 		if (_create_ || isRefreshUiOnResume()) {
 			this.post();
@@ -149,7 +149,7 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity im
 		if (_remain_ > 0 && System.currentTimeMillis() - _remain_ > 0) {
 			this.on_page_remain(System.currentTimeMillis() - _remain_);
 		}
-		this.on_restore_state();
+		this.on_save_state();
 		if (isStopLoadDataOnPause()) {
 			this.cancel_loaddata();
 		}

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -252,6 +254,9 @@ public class UDemonApplicationTest {
 		restart(app, meta("debug", 0, "conf"), 1);
 		assertEquals("zuv-debug", app.PropertyLoad("server.name"));
 		assertEquals("none", app.PropertyLoad("server.host", "none"));
+		// a listed name without a file for the mode is skipped
+		restart(app, meta("debug", 0, "nothing,conf"), 1);
+		assertEquals("zuv-debug", app.PropertyLoad("server.name"));
 	}
 
 	@Test
@@ -260,6 +265,13 @@ public class UDemonApplicationTest {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		app.notifierShow(new Intent(), "title", "text");
 		assertNotNull(shadowOf(manager).getNotification(0));
+		// vibration is off unless asked for; a chosen sound is the one played
+		assertEquals(0, shadowOf(manager).getNotification(0).defaults & Notification.DEFAULT_VIBRATE);
+		Uri bell = Uri.parse("content://sounds/bell");
+		app.notifierSoundUri(bell);
+		app.notifierShow(new Intent(), "title", "text");
+		assertEquals(0, shadowOf(manager).getNotification(0).defaults & Notification.DEFAULT_SOUND);
+		assertEquals(bell, shadowOf(manager).getNotification(0).sound);
 
 		app.notifierSessionKey("ab");
 		assertEquals(97 * 131 + 98, app.notifierIdFromKey("ab"));

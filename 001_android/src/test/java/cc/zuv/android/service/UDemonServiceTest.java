@@ -120,6 +120,12 @@ public class UDemonServiceTest {
 		assertTrue(hasReceiver(ConnectReceiver.class));
 		assertTrue(hasReceiver(BatteryReceiver.class));
 		assertTrue(hasHeartbeatReceiver());
+		// the app's own events are taken from no other app
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction("EVENT_SYS_HEARTBEAT") || wrapper.getIntentFilter().hasAction("EVENT_APP_QUIT")) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, wrapper.flags);
+			}
+		}
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals("EVENT_SYS_HEARTBEAT",
 				shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getAction());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import cc.zuv.android.ui.compent.UIProgressBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The base screens, each subclassed as an app would. */
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreensTest {
 
 	static final List<String> calls = new ArrayList<String>();
+	static final List<String> hooks = new ArrayList<String>();
 
 	public static class AppCompatScreen extends ViewRenderAppCompatActivity {
 		public void prev(Bundle state) { calls.add("prev"); }
@@ -41,6 +46,8 @@ public class ScreensTest {
 		public void post() { calls.add("post"); }
 		public void _destroy() { calls.add("destroy"); }
 		public void cancel_loaddata() { }
+		protected void on_save_state() { hooks.add("save"); }
+		protected void on_restore_state() { hooks.add("restore"); }
 		String referer() { return _referer_; }
 	}
 
@@ -52,6 +59,8 @@ public class ScreensTest {
 		public void post() { calls.add("post"); }
 		public void _destroy() { calls.add("destroy"); }
 		public void cancel_loaddata() { }
+		protected void on_save_state() { hooks.add("save"); }
+		protected void on_restore_state() { hooks.add("restore"); }
 		String referer() { return _referer_; }
 	}
 
@@ -63,6 +72,8 @@ public class ScreensTest {
 		public void post() { calls.add("post"); }
 		public void _destroy() { calls.add("destroy"); }
 		public void cancel_loaddata() { }
+		protected void on_save_state() { hooks.add("save"); }
+		protected void on_restore_state() { hooks.add("restore"); }
 	}
 
 	public static class ListScreen extends ViewRenderListActivity {
@@ -73,6 +84,8 @@ public class ScreensTest {
 		public void post() { calls.add("post"); }
 		public void _destroy() { calls.add("destroy"); }
 		public void cancel_loaddata() { }
+		protected void on_save_state() { hooks.add("save"); }
+		protected void on_restore_state() { hooks.add("restore"); }
 	}
 
 	public static class PreferenceScreen extends ViewRenderPreferenceActivity {
@@ -83,6 +96,8 @@ public class ScreensTest {
 		public void post() { calls.add("post"); }
 		public void _destroy() { calls.add("destroy"); }
 		public void cancel_loaddata() { }
+		protected void on_save_state() { hooks.add("save"); }
+		protected void on_restore_state() { hooks.add("restore"); }
 	}
 
 	public static class Page extends ViewRenderFragment {
@@ -107,6 +122,8 @@ public class ScreensTest {
 		public void post() { calls.add(name + ".post"); }
 		public void _destroy() { }
 		public void cancel_loaddata() { }
+		protected void on_save_state() { hooks.add(name + ".save"); }
+		protected void on_restore_state() { hooks.add(name + ".restore"); }
 	}
 
 	private static final List<String> CREATE = Arrays.asList("prev", "find", "bind", "rend", "post");
@@ -114,15 +131,24 @@ public class ScreensTest {
 	/** Lifecycle, refresh on resume, the quit event and destroy, the same for each screen. */
 	private static <A extends Activity & IViewRender> A lifecycle(Class<A> type) {
 		calls.clear();
+		hooks.clear();
 		ActivityController<A> controller = Robolectric.buildActivity(type).setup();
 		assertEquals(type.getSimpleName(), CREATE, calls);
 		controller.pause().resume();
 		assertEquals(type.getSimpleName(), CREATE, calls);
+		// state is saved when the screen pauses and restored when it comes back
+		assertEquals(type.getSimpleName(), Arrays.asList("restore", "save", "restore"), hooks);
 		controller.get().setRefreshUiOnResume(true);
 		controller.pause().resume();
 		assertEquals(type.getSimpleName(), "post", calls.get(calls.size() - 1));
 		assertEquals(6, calls.size());
 
+		// the app's own events are taken from no other app
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (wrapper.getIntentFilter().hasAction("EVENT_APP_QUIT")) {
+				assertEquals(type.getSimpleName(), Context.RECEIVER_NOT_EXPORTED, wrapper.flags);
+			}
+		}
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("EVENT_APP_QUIT"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(type.getSimpleName(), controller.get().isFinishing());
@@ -152,14 +178,18 @@ public class ScreensTest {
 
 	@Test
 	public void fragmentHelpersReplaceFindShowAndHide() {
-		AppCompatScreen screen = Robolectric.buildActivity(AppCompatScreen.class).setup().get();
+		ActivityController<AppCompatScreen> controller = Robolectric.buildActivity(AppCompatScreen.class).setup();
+		AppCompatScreen screen = controller.get();
 		calls.clear();
+		hooks.clear();
 		Page page = new Page("a");
 		screen.replaceFragment(android.R.id.content, page, "a");
 		screen.getSupportFragmentManager().executePendingTransactions();
 		assertSame(page, screen.findFragmentByTag("a"));
 		assertSame(page, screen.findFragmentById(android.R.id.content));
 		assertEquals(Arrays.asList("a.prev", "a.find", "a.bind", "a.rend", "a.post"), calls);
+		controller.pause().resume();
+		assertEquals(Arrays.asList("a.restore", "a.save", "save", "restore", "a.restore"), hooks);
 
 		screen.hideFragment(page);
 		screen.getSupportFragmentManager().executePendingTransactions();
@@ -174,6 +204,14 @@ public class ScreensTest {
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertSame(other, host.findFragmentByTag("b"));
 		assertTrue(calls.contains("b.post"));
+	}
+
+	@Test
+	public void progressBarShowsItsValue() {
+		UIProgressBar bar = new UIProgressBar(RuntimeEnvironment.getApplication());
+		bar.process(40);
+		bar.show();
+		assertEquals(40, bar.getView().getProgress());
 	}
 
 	@Test

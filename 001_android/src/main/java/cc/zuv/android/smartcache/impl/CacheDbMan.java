@@ -62,8 +62,8 @@ public class CacheDbMan implements ICacheMan<CacheDbEntity>
 	@Override
 	public void put(CacheDbEntity obj)
 	{
-		// Saves the entity as given; no key check is made here, so putting an existing key may
-		// leave duplicate rows that get then resolves to the first.
+		// Replaces the row of an existing key, so get finds the new value.
+		remove(obj.getKey());
 		m_dbhelper.save(obj);
 	}
 

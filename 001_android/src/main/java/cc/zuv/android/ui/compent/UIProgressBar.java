@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Wraps a ProgressBar whose range is 0 to 100.
+ * Wraps a horizontal ProgressBar whose range is 0 to 100; getView gives it to a layout.
  */
 public class UIProgressBar {
     private static final int MAX_VALUE=100;
     private ProgressBar m_progress;
 
     public UIProgressBar(Context context) {
-	  m_progress = new ProgressBar(context);
+	  m_progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 	  m_progress.setMax(MAX_VALUE);
     }
 
@@ -21,6 +21,10 @@ public class UIProgressBar {
 	 */
 	public void process(int pos) {
 		m_progress.setProgress(pos);
+	}
+
+	public ProgressBar getView() {
+		return m_progress;
 	}
 
 	public void show() {

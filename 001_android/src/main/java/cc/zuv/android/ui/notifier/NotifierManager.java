@@ -35,8 +35,7 @@ public class NotifierManager implements ZuvConfig {
 
         this.mcontext = context;
         this.notifyMgr = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The builder is shared, so fields set by an earlier notify, such as content info or
-        // vibrate, stay for later calls unless overwritten.
+        // The builder is shared, so each notify sets its content info, intent and vibration anew.
         this.builder = new NotificationCompat.Builder(mcontext);
     }
 
@@ -105,21 +104,21 @@ public class NotifierManager implements ZuvConfig {
         if (notifyMgr == null) {
             return;
         }
-        // DEFAULT_SOUND and DEFAULT_VIBRATE are requested here, and the default flags take
-        // precedence over the custom sound and pattern set below.
+        // The default sound is requested only without a custom sound, since the default flags take
+        // precedence over the custom sound and pattern set below; the device vibrates only with the
+        // pattern, when vibration is on.
         int defaultType = 0;
         defaultType |= Notification.DEFAULT_LIGHTS; //LED灯
-        defaultType |= Notification.DEFAULT_SOUND; //声音
-        defaultType |= Notification.DEFAULT_VIBRATE; //震动
+        if (sounduri == null) {
+            defaultType |= Notification.DEFAULT_SOUND; //声音
+        }
         this.builder.setDefaults(defaultType);
         this.builder.setContentTitle(contenttitle);
         this.builder.setContentText(contenttext);
         this.builder.setTicker(ticker);
         this.builder.setWhen(System.currentTimeMillis());
         this.builder.setAutoCancel(autocancel);
-        if (info != null) {
-            this.builder.setContentInfo(info);
-        }
+        this.builder.setContentInfo(info);
 
         if (sounduri != null) {
             this.builder.setSound(sounduri);
@@ -128,6 +127,8 @@ public class NotifierManager implements ZuvConfig {
             // Pattern in milliseconds: wait 0, vibrate 200, pause 250, vibrate 200.
             long[] vibrate = {0, 200, 250, 200};
             this.builder.setVibrate(vibrate);
+        } else {
+            this.builder.setVibrate(null);
         }
         // 0 means no icon was set; the build can fail on some platforms without a small icon.
         if (smalliconid > 0) {
@@ -142,6 +143,8 @@ public class NotifierManager implements ZuvConfig {
             // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(mcontext, notifierid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             this.builder.setContentIntent(pendingIntent);
+        } else {
+            this.builder.setContentIntent(null);
         }
         notifyMgr.notify(notifierid, this.builder.build());
     }
