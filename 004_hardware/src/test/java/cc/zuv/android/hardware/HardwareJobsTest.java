@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
@@ -16,7 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import cc.zuv.android.hardware.mediascanner.ZuvMediaScannerNotifier;
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
@@ -97,7 +97,12 @@ public class HardwareJobsTest {
 		player.prepare();
 		shadowOf(Looper.getMainLooper()).idle();
 		player.start();
-		assertEquals(Arrays.asList("prepared", "prepared", "start", "pause", "resume", "stop", "prepared", "start"), calls);
+		// paused, started again, it pauses again
+		player.pause();
+		player.start();
+		player.pause();
+		assertEquals(Arrays.asList("prepared", "prepared", "start", "pause", "resume", "stop", "prepared", "start",
+				"pause", "start", "pause"), calls);
 	}
 
 	@Test
@@ -136,13 +141,7 @@ public class HardwareJobsTest {
 		player.prepare();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("prepared"), calls);
-		assertFalse(player.isPlaying());
-		// the surface takes the video's size (none for this clip)
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceChanged(holder, 0, 0, 0);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// prepared, the clip plays from there, though it has no picture size
 		assertTrue(player.isPlaying());
 		assertEquals(3000, player.getPosition());
 		assertEquals(5000, player.getDuration());
@@ -156,6 +155,13 @@ public class HardwareJobsTest {
 		assertTrue(record.isRunning());
 		MediaRecorder recorder = (MediaRecorder) field(record, "recorder");
 		assertEquals(app.getCacheDir() + "/voice.amr", shadowOf(recorder).getOutputPath());
+		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
+		// prepared for another file while recording: the next recording goes there
+		record.prepare(app.getCacheDir() + "/next.amr");
+		assertFalse(record.isRunning());
+		record.start();
+		recorder = (MediaRecorder) field(record, "recorder");
+		assertEquals(app.getCacheDir() + "/next.amr", shadowOf(recorder).getOutputPath());
 		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
 		record.stop();
 		assertFalse(record.isRunning());
@@ -195,7 +201,12 @@ public class HardwareJobsTest {
 			Thread.sleep(10);
 		}
 		assertTrue(reads.get() > 0);
+		AudioRecord mic = (AudioRecord) field(mixer, "m_in_rec");
+		AudioTrack track = (AudioTrack) field(mixer, "m_out_trk");
 		mixer.stop();
+		// the microphone and the track are given back
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, mic.getState());
+		assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
 		Thread.sleep(100);
 		int stopped = reads.get();
 		Thread.sleep(100);

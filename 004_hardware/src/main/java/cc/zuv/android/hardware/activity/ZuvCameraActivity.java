@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cc.zuv.android.fileio.StorageUtil;
@@ -148,8 +149,7 @@ public class ZuvCameraActivity extends Activity {
 					boolean isok = ImageUtils.compressQuality(bitmap,filepath,CAMERA_IMAGE_QUALITY);
 					
 					int newevt = isok ? EVT_PICSAVE_FINISH : EVT_PICSAVE_ERROR;
-					// The path goes along with both outcomes; only FINISH has a case below, so
-					// ERROR falls through to default and is dropped.
+					// The path goes along with both outcomes.
 					hHandler.obtainMessage(newevt, filepath).sendToTarget();
 					
 					break;
@@ -158,6 +158,10 @@ public class ZuvCameraActivity extends Activity {
 					// scan图片
 					new ZuvMediaScannerNotifier(getApplicationContext(), url,scannerlistener);
 					
+					break;
+				case EVT_PICSAVE_ERROR:
+					// the picture was not written: tell the user
+					Toast.makeText(getApplicationContext(), R.string._hardware_camera_label_save_error_, Toast.LENGTH_SHORT).show();
 					break;
 				// Quitting the looper drops any messages still queued behind this one, including a
 				// save that has not yet started.
@@ -342,8 +346,11 @@ public class ZuvCameraActivity extends Activity {
     
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if (keyCode == KeyEvent.KEYCODE_CAMERA) {
-    		// The hardware camera key takes a picture without changing the layout or starting the
-    		// shutter timer, unlike the on-screen shutter.
+    		// The hardware camera key takes a picture without starting the shutter timer; in
+    		// single-shot mode it shows the save/retake panel, as the on-screen shutter does.
+    		if (!iscontinue) {
+    			rendUI(false);
+    		}
     		zuvcamera.takepicture();
             return true;
         }

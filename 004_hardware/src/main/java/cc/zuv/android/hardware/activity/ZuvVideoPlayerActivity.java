@@ -167,6 +167,7 @@ public class ZuvVideoPlayerActivity extends Activity {
 					player.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			setPosition( position);
@@ -193,6 +194,11 @@ public class ZuvVideoPlayerActivity extends Activity {
 	
 	GestureDetector mGestureDetector = new GestureDetector(
 			new SimpleOnGestureListener() {
+				@Override
+				public boolean onDown(MotionEvent e) {
+					// Taking the down event is what lets the rest of the gesture arrive.
+					return true;
+				}
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
 					toggleWin();
@@ -243,13 +249,14 @@ public class ZuvVideoPlayerActivity extends Activity {
 	};
 	
 	private void doplay() {
-		// Prepares lazily on the first tap. If prepare throws, the error is only logged and the
-		// play/pause toggle still runs.
+		// Prepares lazily on the first tap. If prepare throws, the error is logged and the tap does
+		// nothing more.
 		if( !player.isPrepared()) {
 			try {
 				player.prepare(); // 准备
 			} catch (IOException e) {
 				log.error("加载错误",e);
+				return;
 			}
 		}
 		if( player.isPlaying()) {
@@ -310,9 +317,8 @@ public class ZuvVideoPlayerActivity extends Activity {
 		}
 		@Override
 		public void onBufferingUpdate(int percent) {
-			// percent is used directly as the secondary progress, while the bar's max is set from
-			// the duration in setDuration.
-			sb_process.setSecondaryProgress(percent);
+			// The bar's max is the duration (setDuration), so the percent is scaled to it.
+			sb_process.setSecondaryProgress((int) ((long) percent * sb_process.getMax() / 100));
 		}
 		@Override
 		public void onError(int what, int extra) {

@@ -201,6 +201,10 @@ public class ZuvCamera {
 			mCamera.enableShutterSound(false);
 			isPreview = false;
 		}
+		// The texture path has no surfaceCreated to open the camera, so it is opened here.
+		if (null == mCamera && null != mSurfaceTexture) {
+			create();
+		}
 		if (null != mCamera) {
 			Parameters myParam = mCamera.getParameters();
 			mListener.onSetMaxZoom(myParam.getMaxZoom());

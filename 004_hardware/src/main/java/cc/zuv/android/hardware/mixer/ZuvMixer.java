@@ -6,7 +6,7 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
-import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,7 +20,7 @@ public class ZuvMixer {
 	private AudioRecord m_in_rec;
 	protected int m_in_buf_size;
 	private byte[] m_in_bytes;
-	private LinkedList<byte[]> m_in_q;
+	private LinkedBlockingDeque<byte[]> m_in_q;
 
 	private AudioTrack m_out_trk;
 	private int m_out_buf_size;
@@ -28,7 +28,7 @@ public class ZuvMixer {
 
 	private Thread record;
 	private Thread play;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 	
 	/**
 	 * Builds the recorder and track first, then starts one thread that captures and one that
@@ -44,12 +44,20 @@ public class ZuvMixer {
 	}
 
 	public void stop() {
-		// Clearing the flag first lets both loops exit; the devices are then stopped and dropped,
-		// so start() must run again before reuse.
+		// Clearing the flag first lets both loops exit; once they have, the devices are stopped,
+		// released and dropped, so start() must run again before reuse.
 		flag = false;
+		try {
+			record.join();
+			play.join();
+		} catch (InterruptedException e) {
+			log.error("stop", e);
+		}
 		m_in_rec.stop();
+		m_in_rec.release();
 		m_in_rec = null;
 		m_out_trk.stop();
+		m_out_trk.release();
 		m_out_trk = null;
 	}
 
@@ -61,7 +69,7 @@ public class ZuvMixer {
 		m_in_rec = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, m_in_buf_size);
 		m_in_bytes = new byte[m_in_buf_size];
-		m_in_q = new LinkedList<byte[]>();
+		m_in_q = new LinkedBlockingDeque<byte[]>();
 
 		m_out_buf_size = AudioTrack.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);

@@ -82,6 +82,7 @@ public class ZuvAudioPlayer {
 		AssetFileDescriptor afd = assetMgr.openFd(path);
 		log.info(afd.getFileDescriptor() + "," + afd.getStartOffset() + "," + afd.getLength());
 		mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		afd.close();
 		mediaplayer.prepare();
 	}
 	public void prepare(String path) throws IOException {
@@ -103,6 +104,7 @@ public class ZuvAudioPlayer {
 	public void start() {
 		if (!mediaplayer.isPlaying()) {
 			mediaplayer.start();
+			ispaused = false;
 			medialistener.onStart();
 		}
 	}

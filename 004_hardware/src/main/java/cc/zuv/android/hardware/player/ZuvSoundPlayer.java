@@ -34,6 +34,7 @@ public class ZuvSoundPlayer {
 			AssetFileDescriptor afd = assetMgr.openFd(path);
 			// Loading again under the same path replaces the stored sound id.
 			soundpool_assert.put(path, soundpool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			log.error("poolsound", e);
 		}

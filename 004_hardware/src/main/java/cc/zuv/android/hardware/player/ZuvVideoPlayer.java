@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Plays a file or stream onto a SurfaceView; start and seek requests made before preparation
- * completes are stored and applied once the video has a size.
+ * completes are stored and applied once it is prepared.
  */
 public class ZuvVideoPlayer {
 	private static final Logger log = LoggerFactory.getLogger(ZuvVideoPlayer.class);
@@ -144,8 +144,7 @@ public class ZuvVideoPlayer {
 			mplayer.start();
 			mStartWhenPrepared = false;
 		} else {
-			// Before preparation the start is only remembered and applied after the video size is
-			// known.
+			// Before preparation the start is only remembered and applied once it is prepared.
 			mStartWhenPrepared = true;
 		}
 	}
@@ -286,6 +285,7 @@ public class ZuvVideoPlayer {
 			if (mSurfaceWidth != mVideoWidth && mSurfaceHeight != mVideoHeight) {
 				resize();
 			}
+			whilePrepared();
 		}
 	};
 	OnCompletionListener completed = new OnCompletionListener() {
@@ -312,15 +312,18 @@ public class ZuvVideoPlayer {
 	};
 
 	private void resize(){
-		// A zero width or height, such as for audio-only media, sends no size and leaves pending
-		// start and seek unapplied.
+		// A zero width or height, such as for audio-only media, sends no size.
 		if (mVideoWidth != 0 && mVideoHeight != 0) {
 			listener.onSizeChanged(mVideoWidth, mVideoHeight);
 			whilePrepared();
 		}
 	}
-	// applies a pending seek and start requested before preparation finished
+	// applies a pending seek and start requested before preparation finished; a size reported
+	// while still preparing leaves them for onPrepared
 	private void whilePrepared() {
+		if (!mIsPrepared) {
+			return;
+		}
 		if (mSeekWhenPrepared > 0) {
 			mplayer.seekTo(mSeekWhenPrepared);
 			mSeekWhenPrepared = 0;

@@ -33,6 +33,12 @@ public class ZuvAudioRecord {
 			recorder.stop();
 			recorder.reset();
 			recorder.release();
+			// the released recorder is done: a new one, set up as in the constructor, takes the file
+			recorder = new MediaRecorder();
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			isrunning = false;
 		}
 		recorder.setOutputFile(filePath);
 		try {
@@ -56,6 +62,7 @@ public class ZuvAudioRecord {
 		if (isrunning) {
 			recorder.stop();
 			recorder.release();
+			recorder = null;
 			isrunning = false;
 		}
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZuvCameraActivityTest {
@@ -112,6 +114,32 @@ public class ZuvCameraActivityTest {
 		activity.findViewById(R.id.camera_shutter).performClick();
 		activity.findViewById(R.id.camera_retalk).performClick();
 		assertEquals(View.VISIBLE, before.getVisibility());
+	}
+
+	@Test
+	public void aPictureThatCannotBeWrittenIsReported() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(true);
+		// the storage root is a file, where no picture can be written
+		ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", null).toPath());
+		ZuvCameraActivity activity = open();
+		activity.findViewById(R.id.camera_shutter).performClick();
+		activity.findViewById(R.id.camera_save).performClick();
+		String error = activity.getString(R.string._hardware_camera_label_save_error_);
+		for (long deadline = System.currentTimeMillis() + 5000; !error.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < deadline;) {
+			Thread.sleep(20);
+		}
+		assertEquals(error, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void texturePreviewOpensTheCamera() throws Exception {
+		ZuvCameraActivity activity = Robolectric.buildActivity(ZuvCameraActivity.class).setup().get();
+		ZuvCamera texture = new ZuvCamera(activity, activity.cameralistener);
+		texture.rendView(new SurfaceTexture(0));
+		texture.initCamera();
+		Field camera = ZuvCamera.class.getDeclaredField("mCamera");
+		camera.setAccessible(true);
+		assertTrue(shadowOf((Camera) camera.get(texture)).isPreviewing());
 	}
 
 	@Test

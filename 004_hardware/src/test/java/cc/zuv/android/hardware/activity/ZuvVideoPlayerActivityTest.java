@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -81,6 +83,9 @@ public class ZuvVideoPlayerActivityTest {
 		activity.findViewById(R.id.ctl_fixed_play).performClick();
 		play(activity, 3010, "00:00:03");
 		assertEquals("00:02:05", text(activity, R.id.tv_duration));
+		// half of the movie is buffered: half of the bar
+		activity.listener.onBufferingUpdate(50);
+		assertEquals(62500, ((SeekBar) activity.findViewById(R.id.sb_process)).getSecondaryProgress());
 		assertEquals(R.drawable.zuvplayer_ic_pause_port, icon(activity));
 		assertEquals(View.GONE, activity.findViewById(R.id.ctl_float_play).getVisibility());
 
@@ -121,5 +126,13 @@ public class ZuvVideoPlayerActivityTest {
 		activity.findViewById(R.id.ctl_fixed_play).performClick();
 		play(activity, 1010, "00:00:01");
 		assertEquals(R.drawable.zuvplayer_ic_pause_land, icon(activity));
+		// a tap on the picture pauses it
+		int[] at = new int[2];
+		activity.findViewById(R.id.video_container).getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(R.drawable.zuvplayer_ic_play_land, icon(activity));
 	}
 }
