@@ -193,14 +193,13 @@ public class ZuvVideoPlayerActivity extends Activity {
 		logger.info("[onRestoreInstanceState]");
 		duration = savedInstanceState.getInt(KEY_DURATION);
 		position = savedInstanceState.getInt(KEY_POSITION);
-
-		replay();
+		// onResume, which follows, replays from here.
 		logger.info("[onRestoreInstanceState]: " + position + "/" + duration);
 	}
 
 	/**
-	 * Shared by onResume and onRestoreInstanceState. It resumes only when a position above 0 is
-	 * known. A fresh start with position 0 is left to onPrepared through the autostart flag.
+	 * Called by onResume. It resumes only when a position above 0 is known. A fresh start with
+	 * position 0 is left to onPrepared through the autostart flag.
 	 */
 	private void replay() {
 
@@ -210,13 +209,13 @@ public class ZuvVideoPlayerActivity extends Activity {
 			setDuration(duration);
 		}
 		if (position > 0) {
-			// Preparation failure is only printed. The seek and start below still run against the
-			// unprepared player.
+			// A preparation failure is printed, and nothing is resumed.
 			if (!player.isPrepared()) {
 				try {
 					player.prepare();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 			setPosition(position);
@@ -241,6 +240,12 @@ public class ZuvVideoPlayerActivity extends Activity {
 	};
 
 	GestureDetector mGestureDetector = new GestureDetector(new SimpleOnGestureListener() {
+		// Taking the down event is what lets the rest of the gesture arrive.
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
 			toggleWin();
@@ -300,6 +305,7 @@ public class ZuvVideoPlayerActivity extends Activity {
 				player.prepare();
 			} catch (IOException e) {
 				logger.error("加载错误", e);
+				return;
 			}
 		}
 		if (player.isPlaying()) {
@@ -342,9 +348,10 @@ public class ZuvVideoPlayerActivity extends Activity {
 		@Override
 		public void onCompleted() {
 
-			// Reset only when the last recorded position has reached the duration. A completion
-			// reported earlier than that leaves the state untouched, so playback can resume from
-			// where it stopped.
+			// Reset only when the player's position at completion has reached the duration. A
+			// completion reported earlier than that leaves the state untouched, so playback can
+			// resume from where it stopped.
+			position = player.getPosition();
 			if (duration > 0 && position >= duration) {
 				duration = 0;
 				position = 0;
@@ -397,7 +404,8 @@ public class ZuvVideoPlayerActivity extends Activity {
 
 		@Override
 		public void onBufferingUpdate(int percent) {
-			sb_process.setSecondaryProgress(percent);
+			// The bar's max is the duration (setDuration), so the percent is scaled to it.
+			sb_process.setSecondaryProgress((int) ((long) percent * sb_process.getMax() / 100));
 		}
 
 		@Override

@@ -88,6 +88,7 @@ public class ZuvAudioPlayer
 		AssetFileDescriptor afd = assetMgr.openFd(path);
 		logger.info(afd.getFileDescriptor() + "," + afd.getStartOffset() + "," + afd.getLength());
 		mediaplayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		afd.close();
 		mediaplayer.prepare();
 	}
 	
@@ -100,12 +101,11 @@ public class ZuvAudioPlayer
 	}
 	
 	/**
-	 * Reset drops the data source, so this prepare has nothing to load.
+	 * Prepares the data source already set again, for example after stop.
 	 */
 	public void prepare() throws IOException
 	{
 		mediaplayer.stop();
-		mediaplayer.reset();
 		mediaplayer.prepare();
 	}
 	
@@ -123,6 +123,7 @@ public class ZuvAudioPlayer
 	{
 		if (! mediaplayer.isPlaying()) {
 			mediaplayer.start();
+			ispaused = false;
 			medialistener.onStart();
 		}
 	}

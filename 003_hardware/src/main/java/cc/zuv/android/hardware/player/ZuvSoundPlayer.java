@@ -38,6 +38,7 @@ public class ZuvSoundPlayer
 			afd = assetMgr.openFd(path);
 			// Loading the same path again replaces the map entry with the new sound id.
 			soundpoolmap.put(path, soundpool.load(afd, 1));
+			afd.close();
 		} catch (IOException e) {
 			logger.error("poolsound", e);
 		}

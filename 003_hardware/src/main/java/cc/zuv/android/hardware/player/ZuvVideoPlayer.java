@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Plays a video file onto a SurfaceView with prepareAsync, keeping start and seek requests made
- * before preparation finishes and applying them once the video size is known.
+ * before preparation finishes and applying them once it is prepared.
  */
 public class ZuvVideoPlayer
 {
@@ -294,11 +294,12 @@ public class ZuvVideoPlayer
 			mVideoWidth = mp.getVideoWidth();
 			mVideoHeight = mp.getVideoHeight();
 			logger.info("OnPreparedListener : " + mVideoWidth + "," + mVideoHeight);
-			// Resize runs only when both dimensions differ from the surface; if either matches,
-			// pending start and seek wait for surfaceChanged.
+			// Resize runs only when both dimensions differ from the surface; pending start and seek
+			// are applied now in any case.
 			if (mSurfaceWidth != mVideoWidth && mSurfaceHeight != mVideoHeight) {
 				resize();
 			}
+			whilePrepared();
 		}
 	};
 	
@@ -338,8 +339,7 @@ public class ZuvVideoPlayer
 	
 	private void resize()
 	{
-		// Audio-only streams report 0 by 0, so no size change is reported and pending start or
-		// seek are not applied here.
+		// Audio-only streams report 0 by 0, so no size change is reported.
 		if (mVideoWidth != 0 && mVideoHeight != 0) {
 			listener.onSizeChanged(mVideoWidth, mVideoHeight);
 			whilePrepared();
@@ -348,6 +348,10 @@ public class ZuvVideoPlayer
 	
 	private void whilePrepared()
 	{
+		// A size reported while still preparing leaves them for onPrepared.
+		if (! mIsPrepared) {
+			return;
+		}
 		if (mSeekWhenPrepared > 0) {
 			mplayer.seekTo(mSeekWhenPrepared);
 			mSeekWhenPrepared = 0;
@@ -366,8 +370,8 @@ public class ZuvVideoPlayer
 													logger.info("SurfaceHolder.Callback: surfaceChanged");
 													mSurfaceWidth = width;
 													mSurfaceHeight = height;
-													// Pending start and seek run only once the surface
-													// matches the video size exactly.
+													// Pending start and seek left over also run once the
+													// surface matches the video size exactly.
 													if (mplayer != null && mIsPrepared && mVideoWidth == width
 															&& mVideoHeight == height) {
 														whilePrepared();
