@@ -60,7 +60,7 @@ public class UDemonApplication extends Application implements ZuvConfig
 	public void onCreate()
 	{
 		super.onCreate();
-		log_start("DemonApplication");
+		log_start(EVENT_STEPTAG_APP);
 		final Context context = getApplicationContext();
 		// The order matters: initial() must finish before startup() sends the heartbeat, so
 		// receivers find the app state already set up.
@@ -68,7 +68,7 @@ public class UDemonApplication extends Application implements ZuvConfig
 		initial(context);
 		startup();
 		post();
-		log_finish("DemonApplication");
+		log_finish(EVENT_STEPTAG_APP);
 	}
 
 	@Override
@@ -90,84 +90,84 @@ public class UDemonApplication extends Application implements ZuvConfig
 
 	protected void log_start(String steptag, String message)
 	{
-		logger.info("[" + steptag + "-START" + "] \t" + message);
+		logger.info("[" + steptag + EVENT_STEPTAG_START + "] \t" + message);
 	}
 
 	protected void log_finish(String steptag, String message)
 	{
-		logger.info("[" + steptag + "-FINISH" + "] \t" + message);
+		logger.info("[" + steptag + EVENT_STEPTAG_FINISH + "] \t" + message);
 	}
 
 	protected void log_error(String steptag, String message)
 	{
-		logger.error("[" + steptag + "-ERROR" + "] \t" + message);
+		logger.error("[" + steptag + EVENT_STEPTAG_ERROR + "] \t" + message);
 	}
 
 	protected void log_trace(String steptag, String message)
 	{
-		logger.trace("[" + steptag + "-DEBUG" + "] \t" + message);
+		logger.trace("[" + steptag + EVENT_STEPTAG_DEBUG + "] \t" + message);
 	}
 
 	protected void log_info(String steptag, String message)
 	{
-		logger.info("[" + steptag + "-DEBUG" + "] \t" + message);
+		logger.info("[" + steptag + EVENT_STEPTAG_DEBUG + "] \t" + message);
 	}
 
 	protected void log_debug(String steptag, String message)
 	{
-		logger.debug("[" + steptag + "-DEBUG" + "] \t" + message);
+		logger.debug("[" + steptag + EVENT_STEPTAG_DEBUG + "] \t" + message);
 	}
 
 	private void prev(Context context)
 	{
-		log_start("DemonApplication-Prev");
+		log_start(EVENT_STEPTAG_APP_PREV);
 		int processid = android.os.Process.myPid();
 
 		SrvMan srvman = new SrvMan(context);
 		String processname = srvman.getProcessName(processid);
 		String packagename = getPackageName();
-		log_info("DemonApplication-Prev", "Package (" + packagename + ") : Process (" + processid + "-" + processname + ")");
-		log_finish("DemonApplication-Prev");
+		log_info(EVENT_STEPTAG_APP_PREV, "Package (" + packagename + ") : Process (" + processid + "-" + processname + ")");
+		log_finish(EVENT_STEPTAG_APP_PREV);
 	}
 
 	private void initial(Context context)
 	{
-		log_start("DemonApplication-Initial");
-		log_debug("DemonApplication-Initial", "initial meta info");
+		log_start(EVENT_STEPTAG_APP_INITIAL);
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial meta info");
 		// Must run first, because later steps build file names and paths from appVendor and
 		// appVerMode.
 		init_metainfo(context);
-		log_debug("DemonApplication-Initial", "loading share prefence");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "loading share prefence");
 		init_sharepref(context);
-		log_debug("DemonApplication-Initial", "initial crash handler");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial crash handler");
 		init_crashhandler(context);
-		log_debug("DemonApplication-Initial", "initial memleak");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial memleak");
 		init_memleak(context);
-		log_debug("DemonApplication-Initial", "initial netstate");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial netstate");
 		init_netstate(context);
-		log_debug("DemonApplication-Initial", "initial storage");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial storage");
 		// Must run before init_smartrecord and init_smartcache, which both build their folders
 		// from getStorageRoot().
 		init_storage(context);
-		log_debug("DemonApplication-Initial", "initial smartrecord");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial smartrecord");
 		// Must run before init_smartcache, which hands smartrecord to the cache manager.
 		init_smartrecord(context);
-		log_debug("DemonApplication-Initial", "initial smartcache");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial smartcache");
 		init_smartcache(context);
-		log_debug("DemonApplication-Initial", "initial notiferman");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial notiferman");
 		init_notiferman(context);
-		log_debug("DemonApplication-Initial", "initial imageloader");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial imageloader");
 		init_imageloader(context);
 		init_picasso(context);
 		init_glide(context);
-		log_debug("DemonApplication-Initial", "initial properties");
+		log_debug(EVENT_STEPTAG_APP_INITIAL, "initial properties");
 		init_properties(context);
-		log_finish("DemonApplication-Initial");
+		log_finish(EVENT_STEPTAG_APP_INITIAL);
 	}
 
 	private void startup()
 	{
-		log_start("DemonApplication-Startup");
+		log_start(EVENT_STEPTAG_APP_STARTUP);
 		// One-shot task fired once, 500 ms after start, on the Timer's own background thread, not
 		// the main thread.
 		final Timer timer = new Timer();
@@ -175,8 +175,8 @@ public class UDemonApplication extends Application implements ZuvConfig
 			@Override
 			public void run()
 			{
-				log_trace("DemonApplication-Startup", "send heart-beat broadcase");
-				Intent intent = new Intent("cc.zuv.android.action.heartbeat.message");
+				log_trace(EVENT_STEPTAG_APP_STARTUP, "send heart-beat broadcase");
+				Intent intent = new Intent(ACTION_HEART_BEAT_MESSAGE);
 				// Lets receivers in packages that are in the stopped state also get this
 				// broadcast.
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -185,14 +185,14 @@ public class UDemonApplication extends Application implements ZuvConfig
 			}
 		};
 		timer.schedule(task, 500l);
-		log_finish("DemonApplication-Startup");
+		log_finish(EVENT_STEPTAG_APP_STARTUP);
 	}
 
 	protected void post()
 	{
-		log_start("DemonApplication-Post");
-		log_info("DemonApplication-Post", "post");
-		log_finish("DemonApplication-Post");
+		log_start(EVENT_STEPTAG_APP_POST);
+		log_info(EVENT_STEPTAG_APP_POST, "post");
+		log_finish(EVENT_STEPTAG_APP_POST);
 	}
 
 	protected void on_low_memory()
@@ -217,22 +217,22 @@ public class UDemonApplication extends Application implements ZuvConfig
 			appVerName = context.getPackageManager().getPackageInfo(pkgname, 0).versionName;
 			// metaData is null when the manifest declares no meta-data; the NullPointerException
 			// is caught below and the defaults are used.
-			appVerMode = appInfo.metaData.getString("ZUV_APP_MODE");
-			appVendor = appInfo.metaData.getString("ZUV_APP_VENDOR");
-			appLog = appInfo.metaData.getBoolean("ZUV_APP_LOG");
-			appDbVer = appInfo.metaData.getInt("ZUV_APP_DBVER");
-			appChannel = appInfo.metaData.getString("ZUV_APP_CHANNEL");
-			appProps = appInfo.metaData.getString("ZUV_APP_PROPS");
-			pusherKey = appInfo.metaData.getString("ZUV_APP_PUSHER_KEY");
-			pusherType = appInfo.metaData.getInt("ZUV_APP_PUSHER_TYPE");
-			log_trace("DemonApplication-Initial", "MetaInfo (" + pkgname + ") : vercode=" + appVerCode + ", vername=" + appVerName + ", verMode=" + appVerMode + ", log=" + appLog + ", dbver=" + appDbVer + ", channel=" + appChannel + ", props=" + appProps + "");
+			appVerMode = appInfo.metaData.getString(META_ZUV_APP_MODE);
+			appVendor = appInfo.metaData.getString(META_ZUV_APP_VENDOR);
+			appLog = appInfo.metaData.getBoolean(META_ZUV_APP_LOG);
+			appDbVer = appInfo.metaData.getInt(META_ZUV_APP_DBVER);
+			appChannel = appInfo.metaData.getString(META_ZUV_APP_CHANNEL);
+			appProps = appInfo.metaData.getString(META_ZUV_APP_PROPS);
+			pusherKey = appInfo.metaData.getString(META_ZUV_APP_PUSHERKEY);
+			pusherType = appInfo.metaData.getInt(META_ZUV_APP_PUSHERTYPE);
+			log_trace(EVENT_STEPTAG_APP_INITIAL, "MetaInfo (" + pkgname + ") : vercode=" + appVerCode + ", vername=" + appVerName + ", verMode=" + appVerMode + ", log=" + appLog + ", dbver=" + appDbVer + ", channel=" + appChannel + ", props=" + appProps + "");
 		} catch (PackageManager.NameNotFoundException | NullPointerException e) {
 			logger.error("Could not found package : " + pkgname);
-			appVerMode = "debug";
-			appVendor = "zuv";
+			appVerMode = APP_MODE_DEBUG;
+			appVendor = VENDOR_ZUV;
 			appLog = true;
 			appDbVer = 0;
-			appChannel = "mainer";
+			appChannel = APP_CHANNEL_MAINER;
 			pusherKey = "zuv";
 			pusherType = 0;
 		}
@@ -244,10 +244,10 @@ public class UDemonApplication extends Application implements ZuvConfig
 			if (sharepref == null) {
 				sharepref = new SharePref(context, spfile);
 			}
-			deviceId = SharePrefLoad("device_id", "");
+			deviceId = SharePrefLoad(SHAREPERF_NAME_DEVICE_ID, "");
 			if (StringUtils.IsEmpty(deviceId)) {
-				deviceId = CodecUtils.md5("_$zuvcode_");// zuv md5 key
-				SharePrefSave("device_id", deviceId);
+				deviceId = CodecUtils.md5(MAGICCODE_NAME_DEVICE_ID);// zuv md5 key
+				SharePrefSave(SHAREPERF_NAME_DEVICE_ID, deviceId);
 			}
 		}
 	}
@@ -260,30 +260,30 @@ public class UDemonApplication extends Application implements ZuvConfig
 		}
 		// Separate file holding install history and crash flags, kept apart from the vendor/mode
 		// preferences.
-		share_sharepref = new SharePref(context, "share", Context.MODE_PRIVATE);
+		share_sharepref = new SharePref(context, SHAREPERF_FILENAME, Context.MODE_PRIVATE);
 		// when upgrade app to new version, record current info
 		// to previous storage
-		int curr_vercode = share_sharepref.getInt("curr_vercode", 0);
-		long curr_insdate = share_sharepref.getLong("curr_insdate", 0);
-		String curr_channel = share_sharepref.getString("curr_channel", "");
+		int curr_vercode = share_sharepref.getInt(SHAREPERF_NAME_CURR_VERCODE, 0);
+		long curr_insdate = share_sharepref.getLong(SHAREPERF_NAME_CURR_INSDATE, 0);
+		String curr_channel = share_sharepref.getString(SHAREPERF_NAME_CURR_CHANNEL, "");
 		// Only an increase shifts the current values into prev_*. Example: stored 5, app 7 gives
 		// prev_vercode=5 and curr_vercode=7. On first install the stored code is 0, so prev_*
 		// become 0. The same or a lower code changes nothing.
 		if (curr_vercode < appVerCode) {
-			share_sharepref.setInt("curr_vercode", appVerCode);
-			share_sharepref.setLong("curr_insdate", System.currentTimeMillis());
-			share_sharepref.setString("curr_channel", appChannel);
+			share_sharepref.setInt(SHAREPERF_NAME_CURR_VERCODE, appVerCode);
+			share_sharepref.setLong(SHAREPERF_NAME_CURR_INSDATE, System.currentTimeMillis());
+			share_sharepref.setString(SHAREPERF_NAME_CURR_CHANNEL, appChannel);
 
-			share_sharepref.setInt("prev_vercode", curr_vercode);
-			share_sharepref.setLong("prev_insdate", curr_insdate);
-			share_sharepref.setString("prev_channel", curr_channel);
+			share_sharepref.setInt(SHAREPERF_NAME_PREV_VERCODE, curr_vercode);
+			share_sharepref.setLong(SHAREPERF_NAME_PREV_INSDATE, curr_insdate);
+			share_sharepref.setString(SHAREPERF_NAME_PREV_CHANNEL, curr_channel);
 		}
 	}
 
 	public void init_crashhandler(Context context)
 	{
 		// Crash files go under <storage root>/<vendor>/crash.
-		String crashDir = StorageUtil.getAvaRoot() + "/" + appVendor + "/crash";
+		String crashDir = StorageUtil.getAvaRoot() + "/" + appVendor + CRASH_PATH;
 		FileIoUtil.makeFolder(crashDir);
 		CrashHandler handler = CrashHandler.instance();
 		handler.initial(context, crashDir, new CrashCollectListener() {
@@ -313,7 +313,7 @@ public class UDemonApplication extends Application implements ZuvConfig
 		if (checkNetworkStatePermission(context)) {
 			ConnMan connman = new ConnMan(context);
 			boolean conn = connman.isActiveConnected();
-			log_trace("DemonApplication-Initial", "netstate : " + conn);
+			log_trace(EVENT_STEPTAG_APP_INITIAL, "netstate : " + conn);
 			// If the permission is missing this is never called, and connected keeps its default
 			// of true.
 			setConnected(conn);
@@ -326,13 +326,13 @@ public class UDemonApplication extends Application implements ZuvConfig
 		if (checkWriteExternalStoragePermission(context)) {
 			storageExist = StorageUtil.isExtExist();
 			storageRoot = StorageUtil.getAvaRoot();
-			log_trace("DemonApplication-Initial", "storage : " + storageExist + "," + storageRoot);
+			log_trace(EVENT_STEPTAG_APP_INITIAL, "storage : " + storageExist + "," + storageRoot);
 		}
 	}
 
 	private void init_smartrecord(Context context)
 	{
-		String dbDir = getStorageRoot() + "/" + appVendor + "/db";
+		String dbDir = getStorageRoot() + "/" + appVendor + DB_PATH;
 		FileIoUtil.makeFolder(dbDir);
 		String dbFile = appVendor + "." + appVerMode;
 		// The database version comes from the ZUV_APP_DBVER manifest value. Raising it triggers
@@ -342,7 +342,7 @@ public class UDemonApplication extends Application implements ZuvConfig
 
 	private void init_smartcache(Context context)
 	{
-		String cacheDir = getStorageRoot() + "/" + appVendor + "/cache/common";
+		String cacheDir = getStorageRoot() + "/" + appVendor + CACHE_COMMON_PATH;
 		FileIoUtil.makeFolder(cacheDir);
 		cacheman = new CacheDbMan();
 		cacheman.configureCache(context, smartrecord);
@@ -671,12 +671,12 @@ public class UDemonApplication extends Application implements ZuvConfig
 
 	public int SharePrefLoadPrevVerCode()
 	{
-		return share_sharepref.getInt("prev_vercode", 0);
+		return share_sharepref.getInt(SHAREPERF_NAME_PREV_VERCODE, 0);
 	}
 
 	public long SharePrefLoadPrevInsDate()
 	{
-		return share_sharepref.getLong("prev_insdate", 0L);
+		return share_sharepref.getLong(SHAREPERF_NAME_PREV_INSDATE, 0L);
 	}
 
 	public boolean SharePrefLoad(String name, boolean defValue)
@@ -893,18 +893,18 @@ public class UDemonApplication extends Application implements ZuvConfig
 
 	public boolean isCrashDeal()
 	{
-		return share_sharepref.getBoolean("crash_deal", false);
+		return share_sharepref.getBoolean(SHAREPERF_NAME_CRASH_DEAL, false);
 	}
 
 	public String getCrashFile()
 	{
-		return share_sharepref.getString("crash_file", null);
+		return share_sharepref.getString(SHAREPERF_NAME_CRASH_FILE, null);
 	}
 
 	public void CrashAppend(boolean deal, String path)
 	{
-		share_sharepref.setBoolean("crash_deal", deal);
-		share_sharepref.setString("crash_file", path);
+		share_sharepref.setBoolean(SHAREPERF_NAME_CRASH_DEAL, deal);
+		share_sharepref.setString(SHAREPERF_NAME_CRASH_FILE, path);
 	}
 
 	/**

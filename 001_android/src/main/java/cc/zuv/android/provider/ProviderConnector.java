@@ -81,7 +81,7 @@ public class ProviderConnector<T extends ProviderResult> extends AsyncTask<Objec
 		// The network check comes after preload and before loading, so loading runs only when
 		// ConnMan reports an active connection.
 		if (!connman.isActiveAvailable()) {
-			m_handler.obtainMessage(20481, "无可用网络,请检查网络设置后再试.").sendToTarget();
+			m_handler.obtainMessage(ERRCODE_NETWORK_UNAVALLABLE, ERRMSG_NETWORK_UNAVALLABLE).sendToTarget();
 			return null;
 		}
 		try {

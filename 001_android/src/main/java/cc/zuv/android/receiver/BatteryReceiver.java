@@ -26,8 +26,8 @@ public class BatteryReceiver extends BroadcastReceiver implements ZuvConfig {
 			// Example: level 45 with scale 100 gives 45. Integer division rounds down.
 			int percent = currl * 100 / total;
 			if (percent <= LOW_VALUE) {
-				Intent event = new Intent("EVENT_SYS_LOWBAT");
-				event.putExtra("BATVAL", percent);
+				Intent event = new Intent(EVENT_SYS_LOWBAT);
+				event.putExtra(EVENT_EXTRA_NAME_BATVAL, percent);
 				context.sendBroadcast(event);
 			}
 		}

@@ -29,17 +29,17 @@ public class ConnectReceiver extends BroadcastReceiver implements ZuvConfig {
 		logger.trace(connman.getWifiInfo());
 		logger.trace(connman.getMobileInfo());
 		if (!connman.isActiveAvailable()) {
-			context.sendBroadcast(new Intent("EVENT_NET_DISCONN"));
+			context.sendBroadcast(new Intent(EVENT_NET_DISCONN));
 		} else {
 			boolean wstate = connman.isWifiConnected();
 			boolean mstate = connman.isMobileConnected();
 			// When a network is active but neither wifi nor mobile reports connected, no event is
 			// sent.
 			if (wstate || mstate) {
-				Intent event = new Intent("EVENT_NET_CONNECT");
+				Intent event = new Intent(EVENT_NET_CONNECT);
 				// The extra keys MOBILE and WIFI must match the names EventReceiver reads.
-				event.putExtra("MOBILE", mstate);
-				event.putExtra("WIFI", wstate);
+				event.putExtra(EVENT_EXTRA_NAME_MOBILE, mstate);
+				event.putExtra(EVENT_EXTRA_NAME_WIFI, wstate);
 				context.sendBroadcast(event);
 			}
 		}

@@ -34,9 +34,9 @@ public abstract class DemonReceiver extends BroadcastReceiver implements
 		// match exactly. These actions include the ones the services broadcast from their
 		// self-restart timers.
 		if (actionname.equalsIgnoreCase(get_extra_name())
-				|| "cc.zuv.android.action.heartbeat.message".equals(actionname)
-				|| "cc.zuv.android.action.demonservice.message".equals(actionname)
-				|| "cc.zuv.android.action.pusherservice.message".equals(actionname)
+				|| ACTION_HEART_BEAT_MESSAGE.equals(actionname)
+				|| ACTION_DEMON_SERVICE_MESSAGE.equals(actionname)
+				|| ACTION_PUSHER_SERVICE_MESSAGE.equals(actionname)
 				|| Intent.ACTION_BOOT_COMPLETED.equals(actionname)
 				|| Intent.ACTION_USER_PRESENT.equals(actionname)
 				|| ConnectivityManager.CONNECTIVITY_ACTION.equals(actionname)) {

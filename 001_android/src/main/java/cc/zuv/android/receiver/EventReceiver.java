@@ -44,7 +44,7 @@ public class EventReceiver extends BroadcastReceiver implements ZuvConfig {
 	 * exists, it is not exported, so other apps cannot send them to it.
 	 */
 	public static void register(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(receiver, filter);
@@ -62,26 +62,26 @@ public class EventReceiver extends BroadcastReceiver implements ZuvConfig {
 		String actionname = intent.getAction();
 		String datastring = intent.getDataString();
 		// Low-battery and heartbeat events are not traced, because they can arrive very often.
-		if (!("EVENT_SYS_LOWBAT".equalsIgnoreCase(actionname) || "EVENT_SYS_HEARTBEAT"
+		if (!(EVENT_SYS_LOWBAT.equalsIgnoreCase(actionname) || EVENT_SYS_HEARTBEAT
 				.equalsIgnoreCase(actionname))) {
 			logger.trace("Action : {}, Data : {}", actionname, datastring);
 		}
-		if ("EVENT_NET_CONNECT".equalsIgnoreCase(actionname)) {
-			boolean mobile = intent.getBooleanExtra("MOBILE", false);
-			boolean wifi = intent.getBooleanExtra("WIFI", false);
+		if (EVENT_NET_CONNECT.equalsIgnoreCase(actionname)) {
+			boolean mobile = intent.getBooleanExtra(EVENT_EXTRA_NAME_MOBILE, false);
+			boolean wifi = intent.getBooleanExtra(EVENT_EXTRA_NAME_WIFI, false);
 			// The extras default to false when missing.
 			_listener_.on_net_connect(mobile, wifi);
-		} else if ("EVENT_NET_DISCONN".equalsIgnoreCase(actionname)) {
+		} else if (EVENT_NET_DISCONN.equalsIgnoreCase(actionname)) {
 			_listener_.on_net_disconn();
-		} else if ("EVENT_SYS_HEARTBEAT".equalsIgnoreCase(actionname)) {
+		} else if (EVENT_SYS_HEARTBEAT.equalsIgnoreCase(actionname)) {
 			_listener_.on_sys_heartbeat();
-		} else if ("EVENT_SYS_LOWBAT".equalsIgnoreCase(actionname)) {
+		} else if (EVENT_SYS_LOWBAT.equalsIgnoreCase(actionname)) {
 			// When BATVAL is missing, the listener receives 0.
-			int batval = intent.getIntExtra("BATVAL", 0);
+			int batval = intent.getIntExtra(EVENT_EXTRA_NAME_BATVAL, 0);
 			_listener_.on_sys_lowbat(batval);
-		} else if ("EVENT_APP_LAUNCH".equalsIgnoreCase(actionname)) {
+		} else if (EVENT_APP_LAUNCH.equalsIgnoreCase(actionname)) {
 			_listener_.on_app_launch();
-		} else if ("EVENT_APP_QUIT".equalsIgnoreCase(actionname)) {
+		} else if (EVENT_APP_QUIT.equalsIgnoreCase(actionname)) {
 			_listener_.on_app_quit();
 		} else {
 			// Any other action is only logged.

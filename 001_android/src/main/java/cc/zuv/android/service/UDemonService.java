@@ -73,29 +73,29 @@ public class UDemonService extends Service implements ZuvConfig,
 	public void onCreate() {
 		// Order matters: initial creates the receivers and listeners that register uses, and
 		// startup arms the alarm that the registered heartbeat receiver handles.
-		log_start("DemonService-Create");
+		log_start(EVENT_STEPTAG_SRV_CREATE);
 		initial();
 		register();
 		startup();
-		log_finish("DemonService-Create");
+		log_finish(EVENT_STEPTAG_SRV_CREATE);
 	}
 
 	@Override
 	public void onDestroy() {
-		log_start("DemonService-Destroy");
+		log_start(EVENT_STEPTAG_SRV_DESTROY);
 		// Shutdown runs before unregister so the alarm stops before its receiver is removed. The
 		// self-restart broadcast is queued last, after this instance is torn down.
 		shutdown();
 		unregister();
 		self_restart();
-		log_finish("DemonService-Destroy");
+		log_finish(EVENT_STEPTAG_SRV_DESTROY);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		log_start("DemonService-Restart");
+		log_start(EVENT_STEPTAG_SRV_RESTART);
 		restart();
-		log_finish("DemonService-Restart");
+		log_finish(EVENT_STEPTAG_SRV_RESTART);
 		// START_STICKY asks the system to recreate the service after it is killed.
 		return START_STICKY;
 	}
@@ -111,11 +111,11 @@ public class UDemonService extends Service implements ZuvConfig,
 	 * them and they cannot be reused, so a new instance is needed after destroy.
 	 */
 	public UDemonService() {
-		log_start("DemonService-Construct");
+		log_start(EVENT_STEPTAG_SRV_CONSTRUCT);
 		m_flow_exec_srv = Executors.newSingleThreadExecutor();
 		m_mult_exec_srv = Executors.newFixedThreadPool(2);
 		m_schd_exec_srv = Executors.newScheduledThreadPool(2);
-		log_finish("DemonService-Construct");
+		log_finish(EVENT_STEPTAG_SRV_CONSTRUCT);
 	}
 
 	protected void log_start(String steptag) {
@@ -127,33 +127,33 @@ public class UDemonService extends Service implements ZuvConfig,
 	}
 
 	protected void log_start(String steptag, String message) {
-		logger.info("[" + steptag + "-START" + "] \t" + message);
+		logger.info("[" + steptag + EVENT_STEPTAG_START + "] \t" + message);
 	}
 
 	protected void log_finish(String steptag, String message) {
-		logger.info("[" + steptag + "-FINISH" + "] \t" + message);
+		logger.info("[" + steptag + EVENT_STEPTAG_FINISH + "] \t" + message);
 	}
 
 	protected void log_error(String steptag, String message) {
-		logger.error("[" + steptag + "-ERROR" + "] \t" + message);
+		logger.error("[" + steptag + EVENT_STEPTAG_ERROR + "] \t" + message);
 	}
 
 	protected void log_trace(String steptag, String message) {
-		logger.trace("[" + steptag + "-DEBUG" + "] \t" + message);
+		logger.trace("[" + steptag + EVENT_STEPTAG_DEBUG + "] \t" + message);
 	}
 
 	protected void log_info(String steptag, String message) {
-		logger.info("[" + steptag + "-DEBUG" + "] \t" + message);
+		logger.info("[" + steptag + EVENT_STEPTAG_DEBUG + "] \t" + message);
 	}
 
 	protected void log_debug(String steptag, String message) {
-		logger.debug("[" + steptag + "-DEBUG" + "] \t" + message);
+		logger.debug("[" + steptag + EVENT_STEPTAG_DEBUG + "] \t" + message);
 	}
 
 	private void self_restart() {
-		log_start("DemonService-Destroy-SelfRestart");
+		log_start(EVENT_STEPTAG_SRV_SELFRESTART);
 		start_demon();
-		log_finish("DemonService-Destroy-SelfRestart");
+		log_finish(EVENT_STEPTAG_SRV_SELFRESTART);
 	}
 
 	private void start_demon() {
@@ -163,11 +163,11 @@ public class UDemonService extends Service implements ZuvConfig,
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				log_trace("DemonService-Destroy-SelfRestart", "start_demon-run");
-				Intent intent = new Intent("cc.zuv.android.action.demonservice.message");
+				log_trace(EVENT_STEPTAG_SRV_SELFRESTART, "start_demon-run");
+				Intent intent = new Intent(ACTION_DEMON_SERVICE_MESSAGE);
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(intent);
-				Intent iheartbeat = new Intent("cc.zuv.android.action.heartbeat.message");
+				Intent iheartbeat = new Intent(ACTION_HEART_BEAT_MESSAGE);
 				iheartbeat.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(iheartbeat);
 				timer.cancel();
@@ -176,7 +176,7 @@ public class UDemonService extends Service implements ZuvConfig,
 	}
 
 	protected void initial() {
-		log_start("DemonService-Create-Initial");
+		log_start(EVENT_STEPTAG_SRV_INITIAL);
 		// Uses the application context so TeleMan and the receivers do not hold this service's
 		// context.
 		_context_ = getApplicationContext();
@@ -186,7 +186,7 @@ public class UDemonService extends Service implements ZuvConfig,
 		m_battery_receiver = new BatteryReceiver();
 		m_phonedata_listener = new PhoneDataListener(this);
 		m_phonecall_listener = new PhoneCallListener(this);
-		log_finish("DemonService-Create-Initial");
+		log_finish(EVENT_STEPTAG_SRV_INITIAL);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class UDemonService extends Service implements ZuvConfig,
 	}
 
 	protected void register() {
-		log_start("DemonService-Create-Register");
+		log_start(EVENT_STEPTAG_SRV_REGISTER);
 		IntentFilter if_conn = new IntentFilter();
 		if_conn.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(m_connect_receiver, if_conn);
@@ -237,27 +237,27 @@ public class UDemonService extends Service implements ZuvConfig,
 		// EVENT_SYS_HEARTBEAT is left out here because it has its own receiver. Listing it here as
 		// well would count each beat twice.
 		IntentFilter if_event = new IntentFilter();
-		if_event.addAction("EVENT_NET_CONNECT");
-		if_event.addAction("EVENT_NET_DISCONN");
-		if_event.addAction("EVENT_SYS_LOWBAT");
-		if_event.addAction("EVENT_APP_LAUNCH");
-		if_event.addAction("EVENT_APP_QUIT");
+		if_event.addAction(EVENT_NET_CONNECT);
+		if_event.addAction(EVENT_NET_DISCONN);
+		if_event.addAction(EVENT_SYS_LOWBAT);
+		if_event.addAction(EVENT_APP_LAUNCH);
+		if_event.addAction(EVENT_APP_QUIT);
 		EventReceiver.register(this, m_event_receiver, if_event);
 		IntentFilter if_beat = new IntentFilter();
-		if_beat.addAction("EVENT_SYS_HEARTBEAT");
+		if_beat.addAction(EVENT_SYS_HEARTBEAT);
 		EventReceiver.register(this, m_heartbeat_receiver, if_beat);
 		m_teleman.listen(m_phonedata_listener,
 				PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		m_teleman.listen(m_phonecall_listener,
 				PhoneStateListener.LISTEN_CALL_STATE);
-		log_finish("DemonService-Create-Register");
+		log_finish(EVENT_STEPTAG_SRV_REGISTER);
 	}
 
 	/**
 	 * Every receiver registered in register must be removed here.
 	 */
 	protected void unregister() {
-		log_start("DemonService-Destroy-Unregist");
+		log_start(EVENT_STEPTAG_SRV_UNREGIST);
 		unregisterReceiver(m_event_receiver);
 		unregisterReceiver(m_connect_receiver);
 		unregisterReceiver(m_battery_receiver);
@@ -265,26 +265,26 @@ public class UDemonService extends Service implements ZuvConfig,
 		m_teleman.listen(m_phonedata_listener,
 				PhoneStateListener.LISTEN_NONE);
 		m_teleman.listen(m_phonecall_listener, PhoneStateListener.LISTEN_NONE);
-		log_finish("DemonService-Destroy-Unregist");
+		log_finish(EVENT_STEPTAG_SRV_UNREGIST);
 	}
 
 	protected void startup() {
-		log_start("DemonService-Create-Startup");
+		log_start(EVENT_STEPTAG_SRV_STARTUP);
 		startup_heartbeat();
-		log_finish("DemonService-Create-Startup");
+		log_finish(EVENT_STEPTAG_SRV_STARTUP);
 	}
 
 	protected void shutdown() {
-		log_start("DemonService-Destroy-Shutdown");
+		log_start(EVENT_STEPTAG_SRV_SHUTDOWN);
 		shutdown_heartbeat();
 		m_mult_exec_srv.shutdown();
 		m_flow_exec_srv.shutdown();
 		m_schd_exec_srv.shutdown();
-		log_finish("DemonService-Destroy-Shutdown");
+		log_finish(EVENT_STEPTAG_SRV_SHUTDOWN);
 	}
 
 	protected void restart() {
-		log_debug("DemonService-Restart", "restart");
+		log_debug(EVENT_STEPTAG_SRV_RESTART, "restart");
 	}
 
 	private BroadcastReceiver m_heartbeat_receiver = new BroadcastReceiver() {
@@ -302,7 +302,7 @@ public class UDemonService extends Service implements ZuvConfig,
 		// Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent each time, so
 		// cancel in shutdown_heartbeat matches it.
 		_pi_ = PendingIntent.getBroadcast(this, 0, new Intent(
-				"EVENT_SYS_HEARTBEAT"), PendingIntent.FLAG_UPDATE_CURRENT);
+				EVENT_SYS_HEARTBEAT), PendingIntent.FLAG_UPDATE_CURRENT);
 		// The interval is 1000 ms and the first trigger comes after 2000 ms. Inexact repeating
 		// lets the system shift or batch these times. The wakeup type fires even while the device
 		// sleeps.

@@ -89,10 +89,10 @@ public class UPusherService extends Service implements ZuvConfig {
 			@Override
 			public void run() {
 				logger.trace("start_pusher-run");
-				Intent intent = new Intent("cc.zuv.android.action.pusherservice.message");
+				Intent intent = new Intent(ACTION_PUSHER_SERVICE_MESSAGE);
 				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(intent);
-				Intent iheartbeat = new Intent("cc.zuv.android.action.heartbeat.message");
+				Intent iheartbeat = new Intent(ACTION_HEART_BEAT_MESSAGE);
 				iheartbeat.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(iheartbeat);
 				timer.cancel();
@@ -107,7 +107,7 @@ public class UPusherService extends Service implements ZuvConfig {
 	protected void register() {
 		logger.info("register");
 		IntentFilter if_beat = new IntentFilter();
-		if_beat.addAction("EVENT_SYS_HEARTBEAT");
+		if_beat.addAction(EVENT_SYS_HEARTBEAT);
 		EventReceiver.register(this, m_heartbeat_receiver, if_beat);
 	}
 
@@ -145,7 +145,7 @@ public class UPusherService extends Service implements ZuvConfig {
 		// Request code 0 with FLAG_UPDATE_CURRENT returns the same PendingIntent, so
 		// shutdown_heartbeat can cancel it.
 		_pi_ = PendingIntent.getBroadcast(this, 0, new Intent(
-				"EVENT_SYS_HEARTBEAT"), PendingIntent.FLAG_UPDATE_CURRENT);
+				EVENT_SYS_HEARTBEAT), PendingIntent.FLAG_UPDATE_CURRENT);
 		long interval = 1000;
 		// The first trigger comes after one interval (1000 ms), unlike the 2000 ms start in
 		// UDemonService.

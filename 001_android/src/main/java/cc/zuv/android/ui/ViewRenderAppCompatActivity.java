@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cc.zuv.android.ZuvConfig;
 import cc.zuv.android.receiver.EventReceiver;
 import cc.zuv.android.ui.compent.UIToast;
 
@@ -103,17 +104,17 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity impl
         this._recevier_ = new EventReceiver(this);
         IntentFilter mFilter = new IntentFilter();
         // 注册EVENT_NET_CONNCT
-        mFilter.addAction("EVENT_NET_CONNECT");
+        mFilter.addAction(ZuvConfig.EVENT_NET_CONNECT);
         // 注册EVENT_NET_DISCONN
-        mFilter.addAction("EVENT_NET_DISCONN");
+        mFilter.addAction(ZuvConfig.EVENT_NET_DISCONN);
         // 注册EVENT_SYS_HEARTBEAT
-        mFilter.addAction("EVENT_SYS_HEARTBEAT");
+        mFilter.addAction(ZuvConfig.EVENT_SYS_HEARTBEAT);
         // 注册EVENT_SYS_LOWBAT
-        mFilter.addAction("EVENT_SYS_LOWBAT");
+        mFilter.addAction(ZuvConfig.EVENT_SYS_LOWBAT);
         // 注册EVENT_APP_LAUNCH
-        mFilter.addAction("EVENT_APP_LAUNCH");
+        mFilter.addAction(ZuvConfig.EVENT_APP_LAUNCH);
         // 注册EVENT_APP_QUIT
-        mFilter.addAction("EVENT_APP_QUIT");
+        mFilter.addAction(ZuvConfig.EVENT_APP_QUIT);
         // Registered before _create, so subclass setup can already receive events.
         EventReceiver.register(this, _recevier_, mFilter);
         // Runs last so subclasses see every intent field already filled.

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cc.zuv.android.ZuvConfig;
 import cc.zuv.android.receiver.EventReceiver;
 import cc.zuv.android.ui.compent.UIToast;
 
@@ -64,22 +65,22 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
         // them so unregister pairs with register.
         if (_container_ != null && _recevier_ != null) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("EVENT_NET_CONNECT");
-            filter.addAction("EVENT_NET_DISCONN");
-            filter.addAction("EVENT_SYS_HEARTBEAT");
-            filter.addAction("EVENT_SYS_LOWBAT");
-            filter.addAction("EVENT_APP_LAUNCH");
-            filter.addAction("EVENT_APP_QUIT");
+            filter.addAction(ZuvConfig.EVENT_NET_CONNECT);
+            filter.addAction(ZuvConfig.EVENT_NET_DISCONN);
+            filter.addAction(ZuvConfig.EVENT_SYS_HEARTBEAT);
+            filter.addAction(ZuvConfig.EVENT_SYS_LOWBAT);
+            filter.addAction(ZuvConfig.EVENT_APP_LAUNCH);
+            filter.addAction(ZuvConfig.EVENT_APP_QUIT);
             // Registered on the host's base context; onDestroy must unregister on that same
             // context or Android rejects the call.
             EventReceiver.register(_container_.getBaseContext(), _recevier_, filter);
         }
 
-        // Reads the referer under the same "_EXTRA_REFERER_" key that the startActivity overrides
+        // Reads the referer under the same EXTRA_REFERER key that the startActivity overrides
         // write.
         Bundle bundle = getArguments();
         if (bundle != null) {
-            _referer_ = bundle.getString("_EXTRA_REFERER_");
+            _referer_ = bundle.getString(EXTRA_REFERER);
         }
 
         // Saved state is restored before _create, so prev already sees the restored value of
@@ -399,14 +400,14 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
     @Override
     public void startActivity(Intent intent) {
         // setup referer activity
-        intent.putExtra("_EXTRA_REFERER_", this.getClass().getName());
+        intent.putExtra(EXTRA_REFERER, this.getClass().getName());
         super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         // setup referer activity
-        intent.putExtra("_EXTRA_REFERER_", this.getClass().getName());
+        intent.putExtra(EXTRA_REFERER, this.getClass().getName());
         super.startActivityForResult(intent, requestCode);
     }
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cc.zuv.android.ZuvConfig;
 import cc.zuv.android.receiver.EventReceiver;
 import cc.zuv.android.ui.compent.UIToast;
 
@@ -63,18 +64,18 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
         _datastr_ = this.getIntent().getDataString();
         _action_ = this.getIntent().getAction();
         // Filled by the startActivity overrides of this class and of ViewRenderFragment.
-        _referer_ = this.getIntent().getStringExtra("_EXTRA_REFERER_");
+        _referer_ = this.getIntent().getStringExtra(EXTRA_REFERER);
         _scheme_ = this.getIntent().getScheme();
         _datauri_ = this.getIntent().getData();
 
         _recevier_ = new EventReceiver(this);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("EVENT_NET_CONNECT");
-        filter.addAction("EVENT_NET_DISCONN");
-        filter.addAction("EVENT_SYS_HEARTBEAT");
-        filter.addAction("EVENT_SYS_LOWBAT");
-        filter.addAction("EVENT_APP_LAUNCH");
-        filter.addAction("EVENT_APP_QUIT");
+        filter.addAction(ZuvConfig.EVENT_NET_CONNECT);
+        filter.addAction(ZuvConfig.EVENT_NET_DISCONN);
+        filter.addAction(ZuvConfig.EVENT_SYS_HEARTBEAT);
+        filter.addAction(ZuvConfig.EVENT_SYS_LOWBAT);
+        filter.addAction(ZuvConfig.EVENT_APP_LAUNCH);
+        filter.addAction(ZuvConfig.EVENT_APP_QUIT);
         // Registered on the activity itself; onDestroy unregisters it before _destroy.
         EventReceiver.register(this, _recevier_, filter);
 
@@ -403,14 +404,14 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
     @Override
     public void startActivity(Intent intent) {
         // setup referer activity
-        intent.putExtra("_EXTRA_REFERER_", this.getClass().getName());
+        intent.putExtra(EXTRA_REFERER, this.getClass().getName());
         super.startActivity(intent);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         // setup referer activity
-        intent.putExtra("_EXTRA_REFERER_", this.getClass().getName());
+        intent.putExtra(EXTRA_REFERER, this.getClass().getName());
         super.startActivityForResult(intent, requestCode);
     }
 

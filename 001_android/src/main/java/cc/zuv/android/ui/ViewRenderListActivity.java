@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import cc.zuv.android.ZuvConfig;
 import cc.zuv.android.receiver.EventReceiver;
 import cc.zuv.android.ui.compent.UIToast;
 
@@ -54,7 +55,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		_context_ = this.getApplicationContext();
 		_datastr_ = this.getIntent().getDataString();
 		_action_ = this.getIntent().getAction();
-		_referer_ = this.getIntent().getStringExtra("_EXTRA_REFERER_");
+		_referer_ = this.getIntent().getStringExtra(EXTRA_REFERER);
 		_scheme_ = this.getIntent().getScheme();
 		_datauri_ = this.getIntent().getData();
 
@@ -62,12 +63,12 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		// one receiver for its whole life.
 		_recevier_ = new EventReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("EVENT_NET_CONNECT");
-		filter.addAction("EVENT_NET_DISCONN");
-		filter.addAction("EVENT_SYS_HEARTBEAT");
-		filter.addAction("EVENT_SYS_LOWBAT");
-		filter.addAction("EVENT_APP_LAUNCH");
-		filter.addAction("EVENT_APP_QUIT");
+		filter.addAction(ZuvConfig.EVENT_NET_CONNECT);
+		filter.addAction(ZuvConfig.EVENT_NET_DISCONN);
+		filter.addAction(ZuvConfig.EVENT_SYS_HEARTBEAT);
+		filter.addAction(ZuvConfig.EVENT_SYS_LOWBAT);
+		filter.addAction(ZuvConfig.EVENT_APP_LAUNCH);
+		filter.addAction(ZuvConfig.EVENT_APP_QUIT);
 		EventReceiver.register(this, _recevier_, filter);
 
 		// Runs after the receiver is registered, so event callbacks may arrive before or while the
@@ -225,13 +226,13 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 	public void startActivity(Intent intent) {
 		// Every launched intent carries this class name, which the next screen reads back as
 		// _referer_ in onCreate.
-		intent.putExtra("_EXTRA_REFERER_", this.getClass().getName());
+		intent.putExtra(EXTRA_REFERER, this.getClass().getName());
 		super.startActivity(intent);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		intent.putExtra("_EXTRA_REFERER_", this.getClass().getName());
+		intent.putExtra(EXTRA_REFERER, this.getClass().getName());
 		super.startActivityForResult(intent, requestCode);
 	}
 
