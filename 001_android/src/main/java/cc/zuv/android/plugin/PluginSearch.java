@@ -166,7 +166,7 @@ public class PluginSearch {
 		if(iconid==0){
 			// fall back to a built-in framework drawable
 			Resources res = context.getResources();	
-			Drawable defaultdraw = res.getDrawable(17301620);
+			Drawable defaultdraw = res.getDrawable(android.R.drawable.star_on);
 			return defaultdraw;
 		}
 		return context.getResources().getDrawable(iconid);

@@ -204,7 +204,7 @@ public class PluginSearch {
 				pkgname);
 		// 找不到时使用系统默认图标
 		return context.getResources().getDrawable(
-				iconid != 0 ? iconid : 17301620);
+				iconid != 0 ? iconid : android.R.drawable.star_on);
 
 	}
 }

@@ -240,7 +240,7 @@ public class Plugin implements Comparable<Plugin> {
 		int iconid = this.pluginContext.getResources().getIdentifier(iconname,
 				"drawable", this.pluginPkgName);
 		return this.pluginContext.getResources().getDrawable(
-				iconid != 0 ? iconid : 17301620);
+				iconid != 0 ? iconid : android.R.drawable.star_on);
 	}
 
 	/**

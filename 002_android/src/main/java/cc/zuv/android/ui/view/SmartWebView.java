@@ -282,11 +282,11 @@ public class SmartWebView {
 	/** 安装Flash **/
 	public void installFlash() {
 		int sysver = android.os.Build.VERSION.SDK_INT;
-		if (sysver >= 19) {
+		if (sysver >= android.os.Build.VERSION_CODES.KITKAT) {
 			android.util.Log.i(TAG, "Install Flash_Player_11.1.115.81_for_4.4.apk");
-		} else if (sysver >= 14) {
+		} else if (sysver >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			android.util.Log.i(TAG, "Install Flash_Player_11.1.115.81_ics.apk");
-		} else if (sysver >= 8) {
+		} else if (sysver >= android.os.Build.VERSION_CODES.FROYO) {
 			android.util.Log.i(TAG, "Flash_Player_11.1.111.73_pre_ics.apk");
 		} else {
 			Handler handler = new Handler();
@@ -295,7 +295,7 @@ public class SmartWebView {
 				public void run() {
 					Intent installIntent = new Intent(Intent.ACTION_VIEW);
 					installIntent
-							.setData(Uri.parse("market://details?id=com.adobe.flashplayer"));
+							.setData(Uri.parse("market://details?id=" + PKG_NAME_FLASH));
 					m_context.startActivity(installIntent);
 				}
 			});

@@ -1,6 +1,7 @@
 package cc.zuv.android.hardware.camera;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -158,11 +159,11 @@ public class ZuvCamera {
 	}
 
 	public static boolean isCameraExist(Context context) {
-		return context.getPackageManager().hasSystemFeature("android.hardware.camera");
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	}
 
 	public static boolean supportAutoFocus(Context context) {
-		return context.getPackageManager().hasSystemFeature("android.hardware.camera.autofocus");
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS);
 	}
 
 	SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
@@ -235,13 +236,11 @@ public class ZuvCamera {
 			log.info(supportfocusmode);
 			// Substring checks on the comma-joined list; "auto" is tried last, and if none matches
 			// the driver's focus mode is left as is.
-			if (supportfocusmode.contains("continuous-video")) {
+			if (supportfocusmode.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
 				myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-			} else if (supportfocusmode.contains("continuous-picture")) {
+			} else if (supportfocusmode.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 				myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-
-				myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-			} else if (supportfocusmode.contains("auto")) {
+			} else if (supportfocusmode.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				myParam.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 			}
 			

@@ -248,10 +248,9 @@ public class ZuvVideoPlayer {
 	OnInfoListener info = new OnInfoListener() {
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			log.info("OnInfoListener : " + what + "," + extra);
-			// 701 and 702 are logged as buffering start and end.
-			if (what == 701) {
+			if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
 				log.info("buffering start");
-			} else if (what == 702) {
+			} else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
 				log.info("buffering end");
 			}
 			listener.onInfo(what, extra);

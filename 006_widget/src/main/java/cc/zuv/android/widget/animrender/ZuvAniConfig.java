@@ -26,14 +26,10 @@ public interface ZuvAniConfig {
 	public static final String ANI_ELEMENTS = "elements";
 
 	// 系统默认Id配置
-	public static final int SYS_FADE_IN = 17432576;
-	/**
-	 * These platform resource ids are hard-coded numbers, so they must match the platform's fade
-	 * and slide animations.
-	 */
-	public static final int SYS_FADE_OUT = 17432577;
-	public static final int SYS_SLIDE_IN_LEFT = 17432578;
-	public static final int SYS_SLIDE_OUT_RIGHT = 17432579;
+	public static final int SYS_FADE_IN = android.R.anim.fade_in;
+	public static final int SYS_FADE_OUT = android.R.anim.fade_out;
+	public static final int SYS_SLIDE_IN_LEFT = android.R.anim.slide_in_left;
+	public static final int SYS_SLIDE_OUT_RIGHT = android.R.anim.slide_out_right;
 
 	// 差动集合
 	public static final String INTERPOLATOR_ADI = "AccelerateDecelerateInterpolator";// 开始和结束慢，中间快

@@ -70,7 +70,7 @@ public class CWebViewer extends WebView {
 		getSettings().setAppCacheEnabled(true);
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}

@@ -212,13 +212,13 @@ public class SmartWebView {
 
 	public void installFlash() {
 		int sysver = Build.VERSION.SDK_INT;
-		if (sysver >= 19) {
+		if (sysver >= Build.VERSION_CODES.KITKAT) {
 			log.info("Install Flash_Player_11.1.115.81_for_4.4.apk");
 		}
-		else if (sysver >= 14) {
+		else if (sysver >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			log.info("Install Flash_Player_11.1.115.81_ics.apk");
 		}
-		else if (sysver >= 8) {
+		else if (sysver >= Build.VERSION_CODES.FROYO) {
 			log.info("Flash_Player_11.1.111.73_pre_ics.apk");
 		}
 		else {
