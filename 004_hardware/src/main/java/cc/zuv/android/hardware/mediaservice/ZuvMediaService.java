@@ -40,14 +40,14 @@ public class ZuvMediaService {
             "count(" + MediaStore.Images.Media._ID + ')',
             };
         // closes the WHERE clause early to append a GROUP BY by bucket
-        String selection1=" 0==0) group by "+MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME+" --(";
+        String selection=" 0==0) group by "+MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME+" --(";
         ContentResolver cr = _context.getContentResolver();
         
         // The trailing "--(" turns the closing parenthesis the provider appends after the
         // selection into an SQL comment, so the query yields one row per bucket display name with
         // its image count.
         Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-            selection1, null, "");
+            selection, null, "");
         while (cursor.moveToNext()) {
             String bucketId = cursor.getString(cursor
                     .getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));

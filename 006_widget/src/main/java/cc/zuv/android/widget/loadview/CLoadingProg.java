@@ -87,7 +87,7 @@ public class CLoadingProg extends RelativeLayout implements ILoadingView {
 		// The drawable's height is fixed at 30dp and its width scales to keep the aspect ratio.
 		int dp_height = 30;
 		Drawable d = getResources().getDrawable(resid);
-		int height = (int) (new WinMan(_context).dip2px(dp_height));
+		int height = new WinMan(_context).dip2px(dp_height);
 		// Example: a 60x40 image at a 30dp height of 90px gets a width of 90*60/40 = 135px; the
 		// width is truncated, and an intrinsic height of 0, as for a color drawable, makes this
 		// throw an ArithmeticException.

@@ -178,7 +178,7 @@ public class CTitleBar extends RelativeLayout {
 		// The icon height is fixed at 20dp, and the width follows the aspect ratio, truncated.
 		int dp_height = 20;
 		Drawable img = _context.getResources().getDrawable(resid);
-		int height = (int) (new WinMan(_context).dip2px(dp_height));
+		int height = new WinMan(_context).dip2px(dp_height);
 		// A drawable with an intrinsic height of 0 makes this throw an ArithmeticException.
 		int width = height * img.getIntrinsicWidth() / img.getIntrinsicHeight();
 		img.setBounds(0, 0, width, height);
@@ -243,7 +243,7 @@ public class CTitleBar extends RelativeLayout {
 			int dp_height = 20;
 			Drawable img = _context.getResources().getDrawable(resid);
 			// dp转px
-			int height = (int) (new WinMan(_context).dip2px(dp_height));
+			int height = new WinMan(_context).dip2px(dp_height);
 			int width = height * img.getIntrinsicWidth() / img.getIntrinsicHeight();
 			img.setBounds(0, 0, width, height);
 			if (right) {
