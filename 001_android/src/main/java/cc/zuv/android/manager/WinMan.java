@@ -36,7 +36,7 @@ public class WinMan {
 		int status_height = InvokeSystemMethod.getStatusbarHeight(m_context);
 		// Only above API 11 is the status bar height added back to the metrics, so the reported
 		// size covers the whole panel.
-		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			if (ORIENTATION == PORTRAIT) {
 				height += status_height;
 			} else if (ORIENTATION == LANDSCAPE) {
